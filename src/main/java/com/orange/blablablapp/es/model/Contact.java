@@ -1,0 +1,136 @@
+package com.orange.blablablapp.es.model;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import es.zalridex.modumapi.models.json.JSONizable;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Phone contact; jsonize and dejsonize return null, so toJSON is the only serialisation.
+ */
+public class Contact implements JSONizable {
+
+    private String CompanyName = "";
+    private Bitmap Image = null;
+    private String Phone = "";
+    /**
+     * Defaults to "Movil" when setType is never called.
+     */
+    private String Type = "Movil";
+    private String ContactID = "";
+    private String flag = "";
+
+    /**
+     * Setters
+     * */
+    public void setCompanyName(String pCompanyName) {
+
+        this.CompanyName = pCompanyName;
+    }
+
+    public void setImage(Bitmap pImage) {
+
+        this.Image = pImage;
+    }
+
+    public void setPhone(String pPhone) {
+
+        this.Phone = pPhone;
+    }
+
+    public void setType(String pType) {
+
+        this.Type = pType;
+    }
+
+    public void setContactID(String pContactID) {
+
+        this.ContactID = pContactID;
+    }
+
+    public void setFlag(String pFlag) {
+        this.flag = pFlag;
+    }
+
+    /**
+     * Getters
+     */
+    public String getCompanyName() {
+
+        return CompanyName;
+    }
+
+    public Bitmap getImage() {
+
+        return Image;
+    }
+
+    public String getPhone() {
+
+        return Phone;
+    }
+
+    public String getType() {
+
+        return Type;
+    }
+
+    public String getContactID() {
+
+        return ContactID;
+    }
+
+    public String getFlag() {
+
+        return flag;
+    }
+
+    @Override
+    public JSONObject jsonize() {
+        return null;
+    }
+
+    @Override
+    public JSONizable dejsonize(JSONObject jo) {
+        return null;
+    }
+
+
+    /**
+     * JSONize method,
+     * return an equivalent JSONOBject from current contact.
+     * @throws org.json.JSONException
+     */
+    public JSONObject toJSON() throws JSONException {
+
+        JSONObject defilament = new JSONObject();
+
+        defilament.put("name", this.CompanyName);
+        String _picture = null;
+        // Without an image the "image" key is put with null, which JSONObject removes, so the key
+        // is absent.
+        if (this.Image != null)
+            _picture = this.BitMapToString(this.Image);
+        defilament.put("image", _picture);
+        defilament.put("phone", this.Phone);
+        defilament.put("type", this.Type);
+        defilament.put("contactid", this.ContactID);
+
+        return defilament;
+    }
+
+    /*BitMap to String*/
+    public String BitMapToString(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        byte[] b = baos.toByteArray();
+        return Base64.encodeToString(b, Base64.DEFAULT);
+    }
+
+
+}
