@@ -36,8 +36,8 @@ public class DataBaseNumAccesoHelper extends SQLiteOpenHelper {
 
 		mycontext = context;
 		String packageName = mycontext.getApplicationContext().getPackageName();
-		// Path is built by hand, so it must match where SQLiteOpenHelper places DB_NAME.
-		DB_PATH = "/data/data/" + packageName + "/databases/";
+		// The folder where SQLiteOpenHelper places DB_NAME.
+		DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
 		boolean dbexist = checkdatabase();
 		if (dbexist) {			
 			try {

@@ -30,7 +30,7 @@ public class DataBasePrefixHelper extends SQLiteOpenHelper {
 
 		mycontext = context;
 		String packageName = mycontext.getApplicationContext().getPackageName();
-		DB_PATH = "/data/data/" + packageName + "/databases/";
+		DB_PATH = mycontext.getDatabasePath(DB_NAME).getParent() + "/";
 		boolean dbexist = checkdatabase();
 		
 		// An existing file is overwritten from assets on every construction, so local changes to
