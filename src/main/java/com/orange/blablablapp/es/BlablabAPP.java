@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.orange.blablablapp.es.utils.Utils;
+import com.orange.blablablapp.es.widget.TypefaceCache;
 
 /**
  * The application: holds the Palanquin typefaces that every screen uses, loaded once from the
@@ -16,6 +17,12 @@ public class BlablabAPP extends Application {
 	private Typeface palanquinRegular;
 	private Typeface palanquinSemibold;
 	private Tracker mTracker;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		TypefaceCache.init(this);
+	}
 
 	public Typeface getPalanquinRegular() {
 		if (palanquinRegular == null) {
