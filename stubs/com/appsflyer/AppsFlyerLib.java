@@ -1,0 +1,18 @@
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/** Stand-in for the AppsFlyer attribution SDK: events are dropped. */
+public class AppsFlyerLib {
+
+	private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+
+	public static AppsFlyerLib getInstance() {
+		return INSTANCE;
+	}
+
+	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+	}
+}
