@@ -1,10 +1,10 @@
+/* Stand-in for the AppsFlyer attribution SDK: events are dropped. */
 package com.appsflyer;
 
 import android.content.Context;
 
 import java.util.Map;
 
-/** Stand-in for the AppsFlyer attribution SDK: events are dropped. */
 public class AppsFlyerLib {
 
 	private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();

@@ -1,3 +1,9 @@
+/*
+ * Working replacement for the DataFramework library, written from the app's callers
+ * (FavoritosActivity, DetailsActivity): one SQLite database whose tables are read from the
+ * package's res/xml/tables.xml (<database name version><table name><field name/>), each table
+ * with an integer key _id and text fields; rows are handed out as Entity objects.
+ */
 package com.android.dataframework;
 
 import android.content.Context;
@@ -16,12 +22,6 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-/**
- * Working replacement for the DataFramework library, written from the app's callers
- * (FavoritosActivity, DetailsActivity): one SQLite database whose tables are read from the
- * package's res/xml/tables.xml (<database name version><table name><field name/>), each table
- * with an integer key _id and text fields; rows are handed out as Entity objects.
- */
 public class DataFramework {
 
 	private static final DataFramework INSTANCE = new DataFramework();

@@ -1,11 +1,11 @@
+/*
+ * Working replacement for the DataFramework library's Entity: one row of a table of the open
+ * DataFramework database; save() inserts it (or updates it once stored), delete() removes it.
+ */
 package com.android.dataframework;
 
 import android.content.ContentValues;
 
-/**
- * Working replacement for the DataFramework library's Entity: one row of a table of the open
- * DataFramework database; save() inserts it (or updates it once stored), delete() removes it.
- */
 public class Entity {
 
 	private final String table;

@@ -1,9 +1,9 @@
+/* Stand-in for Facebook App Events: events are dropped. */
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
 
-/** Stand-in for Facebook App Events: events are dropped. */
 public class AppEventsLogger {
 
 	public static AppEventsLogger newLogger(Context context) {

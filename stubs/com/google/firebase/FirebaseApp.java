@@ -1,11 +1,11 @@
+/*
+ * Stand-in for FirebaseApp: there is no Firebase project behind the app, so initialising does
+ * nothing and hands back one plain instance.
+ */
 package com.google.firebase;
 
 import android.content.Context;
 
-/**
- * Stand-in for FirebaseApp: there is no Firebase project behind the app, so initialising does
- * nothing and hands back one plain instance.
- */
 public class FirebaseApp {
 
 	private static final FirebaseApp INSTANCE = new FirebaseApp();

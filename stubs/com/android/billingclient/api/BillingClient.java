@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the Play Billing client (the 7.x calls that PurchaseUtils makes). It answers
+ * unpaid: the connection is OK, each requested product gets details with a price, nothing is
+ * owned, the history is empty, a launched purchase flow ends USER_CANCELED (not bought), consume
+ * and acknowledge answer OK. Listeners run on the main thread, as with the real client.
+ *
+ * Only a test placed in this package can make it report paid purchases, through the
+ * package-private lists below; nothing else in the app can reach them.
+ */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -17,15 +26,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Play Billing client (the 7.x calls that PurchaseUtils makes). It answers
- * unpaid: the connection is OK, each requested product gets details with a price, nothing is
- * owned, the history is empty, a launched purchase flow ends USER_CANCELED (not bought), consume
- * and acknowledge answer OK. Listeners run on the main thread, as with the real client.
- *
- * Only a test placed in this package can make it report paid purchases, through the
- * package-private lists below; nothing else in the app can reach them.
- */
 public class BillingClient {
 
 	private static final String TAG = "BillingClient";

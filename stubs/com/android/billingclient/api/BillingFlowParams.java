@@ -1,6 +1,6 @@
+/* Stand-in for Play Billing's BillingFlowParams: the product a purchase flow is for. */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingFlowParams: the product a purchase flow is for. */
 public class BillingFlowParams {
 
 	private SkuDetails skuDetails;

@@ -1,6 +1,6 @@
+/* Stand-in for Play Billing's BillingResult: a response code with its debug message. */
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's BillingResult: a response code with its debug message. */
 public class BillingResult {
 
 	private final int responseCode;

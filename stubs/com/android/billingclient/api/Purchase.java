@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Play Billing's Purchase: read from the purchase JSON (productId or productIds,
+ * purchaseToken, purchaseState) and its signature, both kept as given.
+ */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Play Billing's Purchase: read from the purchase JSON (productId or productIds,
- * purchaseToken, purchaseState) and its signature, both kept as given.
- */
 public class Purchase {
 
 	public static class PurchaseState {

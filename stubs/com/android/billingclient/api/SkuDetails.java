@@ -1,9 +1,9 @@
+/* Stand-in for Play Billing's SkuDetails: a product's details, read from its JSON (productId, type, price). */
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in for Play Billing's SkuDetails: a product's details, read from its JSON (productId, type, price). */
 public class SkuDetails {
 
 	private final JSONObject json;

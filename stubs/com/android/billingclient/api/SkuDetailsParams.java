@@ -1,9 +1,9 @@
+/* Stand-in for Play Billing's SkuDetailsParams: the product ids and type asked for. */
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Play Billing's SkuDetailsParams: the product ids and type asked for. */
 public class SkuDetailsParams {
 
 	private List<String> skusList = new ArrayList<>();

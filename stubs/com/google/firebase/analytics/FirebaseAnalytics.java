@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Analytics: events are only written to the log, nothing is sent.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics: events are only written to the log, nothing is sent.
- */
 public class FirebaseAnalytics {
 
 	private static final String TAG = "FirebaseAnalytics";

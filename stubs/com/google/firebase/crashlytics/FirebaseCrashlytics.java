@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Firebase Crashlytics: recorded exceptions are only written to the log, nothing is
+ * sent; the settings calls do nothing.
+ */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Crashlytics: recorded exceptions are only written to the log, nothing is
- * sent; the settings calls do nothing.
- */
 public class FirebaseCrashlytics {
 
 	private static final String TAG = "FirebaseCrashlytics";

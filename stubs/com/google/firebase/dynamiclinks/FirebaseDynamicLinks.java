@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Dynamic Links: no link service is asked. The task finishes at once with
+ * the launch intent's own http(s) data URI as the link, or with null when the intent has none.
+ */
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -6,10 +10,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Firebase Dynamic Links: no link service is asked. The task finishes at once with
- * the launch intent's own http(s) data URI as the link, or with null when the intent has none.
- */
 public class FirebaseDynamicLinks {
 
 	private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();

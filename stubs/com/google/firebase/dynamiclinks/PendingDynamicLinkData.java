@@ -1,8 +1,8 @@
+/* Stand-in for Firebase Dynamic Links' resolved link: holds the link URI. */
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/** Stand-in for Firebase Dynamic Links' resolved link: holds the link URI. */
 public class PendingDynamicLinkData {
 
 	private final Uri link;

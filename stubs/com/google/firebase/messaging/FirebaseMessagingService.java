@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Firebase Cloud Messaging service: nothing delivers pushes; a subclass gets a
+ * message only when onMessageReceived is called with one (as a test does).
+ */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for the Firebase Cloud Messaging service: nothing delivers pushes; a subclass gets a
- * message only when onMessageReceived is called with one (as a test does).
- */
 public class FirebaseMessagingService extends Service {
 
 	public void onMessageReceived(RemoteMessage remoteMessage) {

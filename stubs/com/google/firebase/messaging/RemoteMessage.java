@@ -1,3 +1,4 @@
+/* Stand-in for a Firebase Cloud Messaging message: its data payload, taken from a Bundle of strings. */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -5,7 +6,6 @@ import android.os.Bundle;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Stand-in for a Firebase Cloud Messaging message: its data payload, taken from a Bundle of strings. */
 public class RemoteMessage {
 
 	private final Map<String, String> data = new LinkedHashMap<>();

@@ -1,9 +1,9 @@
+/* Stand-in for legacy Google Analytics (Universal Analytics, retired): hands out a no-op Tracker. */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-/** Stand-in for legacy Google Analytics (Universal Analytics, retired): hands out a no-op Tracker. */
 public class GoogleAnalytics {
 
 	private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();

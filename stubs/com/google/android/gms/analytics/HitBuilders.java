@@ -1,9 +1,9 @@
+/* Stand-in for the legacy Google Analytics hit builders: build a plain map of the hit's fields. */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for the legacy Google Analytics hit builders: build a plain map of the hit's fields. */
 public class HitBuilders {
 
 	public static class EventBuilder {

@@ -1,8 +1,8 @@
+/* Stand-in for the legacy Google Analytics Tracker: hits are dropped. */
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
-/** Stand-in for the legacy Google Analytics Tracker: hits are dropped. */
 public class Tracker {
 
 	Tracker() {

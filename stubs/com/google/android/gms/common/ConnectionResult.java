@@ -1,6 +1,6 @@
+/* Stand-in for Play services' ConnectionResult: the status code the app compares against. */
 package com.google.android.gms.common;
 
-/** Stand-in for Play services' ConnectionResult: the status code the app compares against. */
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
 }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Play services' GoogleApiAvailability: reports the services as available, since the
+ * other stand-ins (Firebase Messaging token and so on) answer without them.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 
-/**
- * Stand-in for Play services' GoogleApiAvailability: reports the services as available, since the
- * other stand-ins (Firebase Messaging token and so on) answer without them.
- */
 public class GoogleApiAvailability {
 
 	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();

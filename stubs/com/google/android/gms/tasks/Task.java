@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Play services Task: every task handed out is already finished, with a result
+ * or with an exception (see Tasks). Listeners run at once, on the thread that adds them.
+ */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Play services Task: every task handed out is already finished, with a result
- * or with an exception (see Tasks). Listeners run at once, on the thread that adds them.
- */
 public class Task<TResult> {
 
 	private final TResult result;

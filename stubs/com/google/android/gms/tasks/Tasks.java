@@ -1,9 +1,9 @@
-package com.google.android.gms.tasks;
-
-/**
+/*
  * Stand-in for the Play services Tasks factory: makes the finished tasks that the other stand-ins
  * (Firebase, Identity, In-App Review) return.
  */
+package com.google.android.gms.tasks;
+
 public final class Tasks {
 
 	private Tasks() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Play In-App Review's ReviewManager: the request succeeds and the launched flow
+ * completes at once without showing anything (as the real one does when no review is due).
+ */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Activity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Play In-App Review's ReviewManager: the request succeeds and the launched flow
- * completes at once without showing anything (as the real one does when no review is due).
- */
 public class ReviewManager {
 
 	ReviewManager() {

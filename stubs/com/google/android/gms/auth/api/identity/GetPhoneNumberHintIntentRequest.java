@@ -1,6 +1,6 @@
+/* Stand-in for the Identity API's phone-number hint request (it carries no options). */
 package com.google.android.gms.auth.api.identity;
 
-/** Stand-in for the Identity API's phone-number hint request (it carries no options). */
 public class GetPhoneNumberHintIntentRequest {
 
 	public static Builder builder() {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Play services sign-in client (phone-number hint): there is no sign-in service,
+ * so the hint task fails with an ApiException and reading a number from a result throws one;
+ * the caller's fallback (typing the number) runs.
+ */
 package com.google.android.gms.auth.api.identity;
 
 import android.app.PendingIntent;
@@ -7,11 +12,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for the Play services sign-in client (phone-number hint): there is no sign-in service,
- * so the hint task fails with an ApiException and reading a number from a result throws one;
- * the caller's fallback (typing the number) runs.
- */
 public class SignInClient {
 
 	private static final int API_NOT_CONNECTED = 17;
