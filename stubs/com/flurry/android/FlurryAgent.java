@@ -1,0 +1,13 @@
+/* Stand-in for the Flurry analytics agent: sessions are not tracked. */
+package com.flurry.android;
+
+import android.content.Context;
+
+public class FlurryAgent {
+
+	public static void onStartSession(Context context, String apiKey) {
+	}
+
+	public static void onEndSession(Context context) {
+	}
+}
