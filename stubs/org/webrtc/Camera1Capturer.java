@@ -1,0 +1,8 @@
+// Stand-in for the native media library org.webrtc: plain Java, no media; only the members the app and the call SDK use.
+package org.webrtc;
+
+public class Camera1Capturer extends CameraCapturer {
+
+	public Camera1Capturer(String cameraName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
+	}
+}

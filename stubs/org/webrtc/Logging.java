@@ -1,0 +1,12 @@
+// Stand-in for the native media library org.webrtc: plain Java, no media; only the members the app and the call SDK use.
+package org.webrtc;
+
+public class Logging {
+
+	public enum Severity {
+		LS_INFO
+	}
+
+	public static void enableLogToDebugOutput(Severity severity) {
+	}
+}

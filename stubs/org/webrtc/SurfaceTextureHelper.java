@@ -1,0 +1,12 @@
+// Stand-in for the native media library org.webrtc: plain Java, no media; only the members the app and the call SDK use.
+package org.webrtc;
+
+public class SurfaceTextureHelper {
+
+	public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
+		return new SurfaceTextureHelper();
+	}
+
+	public void dispose() {
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the native media library org.webrtc: plain Java, no media; only the members the app and the call SDK use.
+package org.webrtc;
+
+public class VideoSource extends MediaSource {
+
+	private final CapturerObserver capturerObserver = new CapturerObserver() {
+	};
+
+	public CapturerObserver getCapturerObserver() {
+		return capturerObserver;
+	}
+}
