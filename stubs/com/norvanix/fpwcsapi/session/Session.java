@@ -111,7 +111,7 @@ public class Session {
 		sendChain = sendChain.thenCompose(ws -> ws.sendText(text, true));
 		sendChain.whenComplete((ws, t) -> {
 			if (t != null) {
-				Log.w(TAG, "not sent: " + text + ": " + t);
+				Log.w(TAG, "send failed: " + t);
 			}
 		});
 	}

@@ -82,8 +82,8 @@ public class CallingActivity extends AppCompatActivity {
     Boolean UseSpeakerPhone = false;
     ImageView dialerButton;
     Timer timer;
-    String endpoint1 = "wss://ws.calls.example";
-    String endpoint2 = "wss://ws.calls.example";
+    String endpoint1 = System.getProperty("blablablapp.callserver.url1", "wss://ws.calls.example");
+    String endpoint2 = System.getProperty("blablablapp.callserver.url2", "wss://ws.calls.example");
     private PowerManager.WakeLock mWakeLock;
     private PowerManager mPowerManager;
     boolean registered = false;
