@@ -15,7 +15,6 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.orange.blablablapp.es.helper.DataBasePrefixHelper;
-import com.orange.blablablapp.es.model.PhoneNumber;
 import com.orange.blablablapp.es.services.impl.BaseServiceImpl;
 import com.orange.blablablapp.es.utils.CallbackFunc;
 import com.orange.blablablapp.es.utils.DataStore;

@@ -8,6 +8,8 @@
  */
 package com.orange.blablablapp.es.contact;
 
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 
@@ -72,6 +74,32 @@ public class PhoneNumber implements Serializable {
 			return phone.isInternational();
 		}
 	};
+
+	/**
+	 * Kind of number as the address book labels it; LoadContactService passes it with each number
+	 * it adds to a bContact.
+	 */
+	public enum PhoneType {
+		MOBILE, HOME, WORK, OTHER
+	}
+
+	/**
+	 * Maps an address-book type (Phone.TYPE_*) to PhoneType; every type without a value of its own,
+	 * such as fax or pager, is OTHER.
+	 */
+	public static PhoneType fromAndroid2LocalType(int androidPhoneType) {
+		switch (androidPhoneType) {
+			case Phone.TYPE_MOBILE:
+			case Phone.TYPE_WORK_MOBILE:
+				return PhoneType.MOBILE;
+			case Phone.TYPE_HOME:
+				return PhoneType.HOME;
+			case Phone.TYPE_WORK:
+				return PhoneType.WORK;
+			default:
+				return PhoneType.OTHER;
+		}
+	}
 
 	/**
 	 * Only the 13-argument constructor can set id; every other constructor passes null, so getId()

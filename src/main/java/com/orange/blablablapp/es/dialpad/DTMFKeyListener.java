@@ -37,7 +37,11 @@ public class DTMFKeyListener extends DialerKeyListener {
 	public final char[] DTMF_CHARACTERS = new char[]
 			{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '#', '*'};
 
-	private DTMFKeyListener(EditText dtmfDisplay) {
+	/**
+	 * Made by DTMFTwelveKeyDialer for the keypad's digits field. No display animation is
+	 * attached, so the typed number never fades out; dtmfDisplay is not kept.
+	 */
+	DTMFKeyListener(EditText dtmfDisplay) {
 		super();
 	}
 
