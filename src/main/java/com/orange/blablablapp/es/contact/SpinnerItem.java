@@ -13,6 +13,10 @@ public class SpinnerItem {
         this.prefix = prefix;
     }
 
+    public SpinnerItem(String country, int prefix, String countryId) {
+        this(country, prefix);
+    }
+
     public String getCountry() {
 
         return country;
