@@ -29,6 +29,7 @@ import com.orange.blablablapp.es.fcm.FCMUtils;
 import com.orange.blablablapp.es.helper.DataBaseNumAccesoHelper;
 import com.orange.blablablapp.es.utils.DataStore;
 import com.orange.blablablapp.es.utils.FacebookUtils;
+import com.orange.blablablapp.es.utils.ProductsUtils;
 import com.orange.blablablapp.es.utils.PurchaseUtils;
 import com.orange.blablablapp.es.utils.Utils;
 
@@ -75,6 +76,8 @@ public class SplashScreen extends AppCompatActivity {
         Thread startThread = new Thread() {
             @Override
             public void run() {
+                // The catalogue tells the replay which purchases are subscriptions to acknowledge.
+                ProductsUtils.loadProducts(SplashScreen.this);
                 PurchaseUtils purchaseUtils = new PurchaseUtils(SplashScreen.this);
                 purchaseUtils.checkPurchases(SplashScreen.this);
             }

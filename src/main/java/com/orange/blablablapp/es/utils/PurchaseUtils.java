@@ -211,8 +211,10 @@ public class PurchaseUtils {
 							JSONObject jsonObject = (JSONObject) jObject;
 							String res = jsonObject.optString("res");
 							// Reports an error for any "res" other than "OK", case ignored; with
-							// no body the callback is not called at all.
-							purchaseCallback.onPurchaseFinished(!res.equalsIgnoreCase("OK"));
+							// no body the callback is not called at all. The start-up replay has no
+							// callback.
+							if (purchaseCallback != null)
+								purchaseCallback.onPurchaseFinished(!res.equalsIgnoreCase("OK"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -288,7 +290,8 @@ public class PurchaseUtils {
 			for (Purchase purchase : purchases) {
 				boolean verificationOK = PurchaseSecurity.verifyValidSignature(purchase.getOriginalJson(), purchase.getSignature());
 				if ( !verificationOK ) {
-					purchaseCallback.onPurchaseFinished(true);
+					if (purchaseCallback != null)
+						purchaseCallback.onPurchaseFinished(true);
 					return;
 				}
 				handlePurchase(purchase);
