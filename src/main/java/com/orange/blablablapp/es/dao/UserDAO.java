@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.orange.blablablapp.es.utils.DataStore;
 import com.orange.blablablapp.es.utils.Utils;
 
 import es.zalridex.modumapi.models.http.Request;
@@ -74,5 +75,60 @@ public class UserDAO {
 
 		}
 		return reference;
+	}
+
+	/**
+	 * Asks the server to make a PIN for the number (country code + digits) and send it to the
+	 * user. True only when the reply's "res" is "ok", case ignored.
+	 */
+	public static boolean request_pin(String numtel) {
+
+		try {
+			JSONObject jsonobject = new JSONObject();
+			jsonobject.put("username", numtel);
+
+			JSONObject response = (JSONObject)Request.postRequest("/lua/voip_blabla/user/request_pin", jsonobject);
+
+			if (response != null)
+				return response.optString("res").equalsIgnoreCase("ok");
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_UserDAO_RequestPin_"+e.getLocalizedMessage()));
+		}
+
+		return false;
+	}
+
+	/**
+	 * Checks a number and PIN with login2, sent as SplashScreen sends it. True when the reply is
+	 * not "KO" and holds a "user_info" object; a null reply gives false.
+	 */
+	public static boolean login2(Context context, String numtel, String pin, String recommender) {
+
+		try {
+			JSONObject data = new JSONObject();
+			data.put("phone_num", numtel);
+			data.put("passwd", pin);
+
+			JSONObject id = new JSONObject();
+			id.put("did", Utils.getDID(context));
+			id.put("dtype", "adr");
+			data.put("id", id);
+
+			data.put("lang", DataStore.mIdioma);
+			data.put("recommender", recommender);
+
+			JSONObject response = (JSONObject)Request.postRequest("/lua/voip_blabla/user/login2", data, "utf-8");
+
+			if (response != null)
+				return !response.optString("res").equalsIgnoreCase("KO") && response.optJSONObject("user_info") != null;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_UserDAO_Login2_"+e.getLocalizedMessage()));
+		}
+
+		return false;
 	}
 }
