@@ -772,7 +772,7 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 		 */
 		public boolean getBonos() throws JSONException {
 			try{
-			HttpGet request = new HttpGet("https://subscriptions-api.example/subscriptions/voip_blabla/usr/" + username +"?active=true");
+			HttpGet request = new HttpGet(System.getProperty("blablablapp.subscriptions.url", "https://subscriptions-api.example") + "/subscriptions/voip_blabla/usr/" + username +"?active=true");
 
 			String proccess = "Basic " + Base64Coder.encodeString("API_USER:API_PASSWORD");
 			request.setHeader("Authorization", proccess);

@@ -36,7 +36,7 @@ public class AnnounceDAO
 
         // The parsed result is published only through the static field currentAnnounce. Callers
         // read that field after this call.
-        String announceUrl = "https://master.announces.example/mdbfs/voip_blabla/pub/announces.xml";
+        String announceUrl = System.getProperty("blablablapp.announces.url", "https://master.announces.example") + "/mdbfs/voip_blabla/pub/announces.xml";
 
         try
         {

@@ -450,7 +450,7 @@ public class Utils {
         if (isNetworkAvailable(ctx)) {
             Timer t = new Timer();
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL("https://www.google.com").openConnection());
+                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("blablablapp.check.url", "https://www.google.com")).openConnection());
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
                 // Only the connect phase is bounded to 1.5 s; reading the response code has no

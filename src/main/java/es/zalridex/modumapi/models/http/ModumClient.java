@@ -283,6 +283,12 @@ public class ModumClient {
 	 */
 	private static String getEndPoint(int i) {
 
+		// The system property blablablapp.modum.url, read on every request, replaces the base.
+		String base = System.getProperty("blablablapp.modum.url");
+		if (base != null)
+
+			return base;
+
 		if (policy == ModelConstants.MASTER_SLAVE_POLICY && i < endpoints.length)
 
 			return endpoints[i];

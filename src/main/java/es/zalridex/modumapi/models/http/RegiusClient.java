@@ -249,6 +249,11 @@ public class RegiusClient {
      */
     private static String getEndPoint(int i) {
 
+        // The system property blablablapp.regius.url, read on every request, replaces the base.
+        String base = System.getProperty("blablablapp.regius.url");
+        if (base != null)
+            return base;
+
         if ((policy == 0) && (i < endpoints.length))
             return endpoints[i];
 
