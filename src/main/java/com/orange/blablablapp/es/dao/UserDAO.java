@@ -85,9 +85,10 @@ public class UserDAO {
 
 		try {
 			JSONObject jsonobject = new JSONObject();
-			jsonobject.put("username", numtel);
+			jsonobject.put("phone_num", numtel);
+			jsonobject.put("lang", DataStore.mIdioma);
 
-			JSONObject response = (JSONObject)Request.postRequest("/lua/voip_blabla/user/request_pin", jsonobject);
+			JSONObject response = (JSONObject)Request.postRequest("/lua/voip_blabla/user/send_pin", jsonobject, "utf-8");
 
 			if (response != null)
 				return response.optString("res").equalsIgnoreCase("ok");
