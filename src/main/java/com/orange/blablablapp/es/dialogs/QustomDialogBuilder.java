@@ -28,11 +28,15 @@ public class QustomDialogBuilder extends AlertDialog.Builder {
 	private View mDivider;
 
 	public QustomDialogBuilder(Context context) {
+		this(context, R.layout.qustom_dialog_layout);
+	}
+
+	protected QustomDialogBuilder(Context context, int layoutResId) {
 		super(context);
 
 		mContext = context;
 
-		mDialogView = View.inflate(context, R.layout.qustom_dialog_layout, null);
+		mDialogView = View.inflate(context, layoutResId, null);
 		setView(mDialogView);
 
 		mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);

@@ -1,101 +1,47 @@
 package com.orange.blablablapp.es.dialogs;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.orange.blablablapp.es.R;
 
 /**
- * AlertDialog builder for the app's message dialogs with an accept and a cancel button,
- * like QustomHelpDialogBuilder: it inflates qustom_dialog_layout_ok_cancel and sends
- * title, message and icon to its own views.
+ * QustomDialogBuilder for the dialogs with an accept and a cancel button: it inflates
+ * qustom_dialog_layout_ok_cancel, and its setters return this type for the callers' chains.
  */
-public class QustomDialogBuilderOKCancel extends AlertDialog.Builder {
-
-	private Context mContext;
-
-	private View mDialogView;
-	private TextView mTitle, mMessage;
-	private ImageView mIcon;
-	private View mDivider;
+public class QustomDialogBuilderOKCancel extends QustomDialogBuilder {
 
 	public QustomDialogBuilderOKCancel(Context context) {
-		super(context);
-
-		mContext = context;
-
-		mDialogView = View.inflate(context, R.layout.qustom_dialog_layout_ok_cancel, null);
-		setView(mDialogView);
-
-		mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
-		mMessage = (TextView) mDialogView.findViewById(R.id.message);
-		mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
-		mDivider = mDialogView.findViewById(R.id.titleDivider);
+		super(context, R.layout.qustom_dialog_layout_ok_cancel);
 	}
 
+	@Override
 	public QustomDialogBuilderOKCancel setDividerColor(String color) {
-		mDivider.setBackgroundColor(Color.parseColor(color));
-		return this;
+		return (QustomDialogBuilderOKCancel) super.setDividerColor(color);
 	}
 
 	@Override
 	public QustomDialogBuilderOKCancel setTitle(CharSequence title) {
-		mTitle.setText(title);
-		return this;
+		return (QustomDialogBuilderOKCancel) super.setTitle(title);
 	}
 
+	@Override
 	public QustomDialogBuilderOKCancel setTitleColor(String color) {
-		mTitle.setTextColor(Color.parseColor(color));
-		return this;
+		return (QustomDialogBuilderOKCancel) super.setTitleColor(color);
 	}
 
 	@Override
 	public QustomDialogBuilderOKCancel setMessage(CharSequence text) {
-		mMessage.setText(text);
-		return this;
+		return (QustomDialogBuilderOKCancel) super.setMessage(text);
 	}
 
 	@Override
 	public QustomDialogBuilderOKCancel setIcon(Drawable icon) {
-		mIcon.setImageDrawable(icon);
-		return this;
+		return (QustomDialogBuilderOKCancel) super.setIcon(icon);
 	}
 
-	/**
-	 * Adds the layout below the message; each call adds one more view.
-	 */
-	public QustomDialogBuilderOKCancel setCustomView(int resId, Context context) {
-		View customView = View.inflate(context, resId, null);
-		FrameLayout dialogCustomViewLayout = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
-		dialogCustomViewLayout.addView(customView);
-		return this;
-	}
-
-	/**
-	 * Returns null instead of showing when the context is a destroyed Activity or showing fails;
-	 * without a title the title bar is hidden.
-	 */
 	@Override
-	public AlertDialog show() {
-		if (TextUtils.isEmpty(mTitle.getText()))
-			mDialogView.findViewById(R.id.topPanel).setVisibility(View.GONE);
-
-		AlertDialog dialog = null;
-		try {
-			if (mContext instanceof Activity && ((Activity) mContext).isDestroyed())
-				return null;
-			dialog = super.show();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return dialog;
+	public QustomDialogBuilderOKCancel setCustomView(int resId, Context context) {
+		return (QustomDialogBuilderOKCancel) super.setCustomView(resId, context);
 	}
 }
