@@ -338,10 +338,23 @@ public class BackendServer {
 				"dst", r[1].optString("op"), "prefix", r[1].optString("prefix"))));
 	}
 
+	/**
+	 * The rates of the country whose cc is the prefix, and its voucher with the labels of the
+	 * language asked for.
+	 */
 	private Object countryRates(JSONObject q, HttpExchange ex) {
-		JSONObject c = country(q.optString("prefix"));
-		if (c == null || !c.optString("cc").equals(q.optString("prefix")))
+		JSONObject c = null;
+		JSONArray countries = data.optJSONArray("countries");
+		for (int i = 0; i < countries.length(); i++)
+			if (countries.optJSONObject(i).optString("cc").equals(q.optString("prefix"))) c = countries.optJSONObject(i);
+		if (c == null)
 			return ko(q, "País sin tarifas", "No rates for this country", "Pays sans tarifs");
+		JSONObject voucher = c.has("voucher") ? copy(c.optJSONObject("voucher")) : null;
+		JSONArray labels = voucher == null ? null : voucher.optJSONArray("langs"), own = new JSONArray();
+		for (int i = 0; labels != null && i < labels.length(); i++)
+			if (labels.optJSONObject(i).optString("lang").equals(q.optString("lang"))) own.put(labels.optJSONObject(i));
+		if (voucher != null)
+			put(voucher, "langs", own);
 		String cur = q.optString("currency", "EUR");
 		JSONObject list = new JSONObject();
 		JSONArray rates = c.optJSONArray("rates");
@@ -352,7 +365,7 @@ public class BackendServer {
 					"rate_i", r.optDouble("rate"), "rate", r.optDouble("rate"), "rate_u", cur,
 					"set_up_fee", r.optDouble("fee"), "set_up_fee_u", cur, "dst", r.optString("op")));
 		}
-		return json("res", "OK", "country_rates", list, "voucher", c.optJSONObject("voucher"));
+		return json("res", "OK", "country_rates", list, "voucher", voucher);
 	}
 
 	private Object callHistory(JSONObject q, HttpExchange ex) {

@@ -603,7 +603,7 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 					textview_fix_rates.setText(minutes_txt + " min");
 					textview_fix_rates_value.setText(String.format("%.3f", f_rate.getRate()) + currency_symbol + "/min");
 					textview_fix_rates_cell.setText(cell + " " + String.format("%.2f", f_rate.getSet_up_fee()) + currency_symbol + "");
-				} else if(rates.size() == 1) {
+				} else if(rates.size() == 1 && m_rate != null) {
 					double minutes = getMinutesByRate(Double.parseDouble(userBalance), m_rate.getRate(), m_rate.getSet_up_fee());
 					String f_min = getString(R.string.FREE_MIN);
 					String minutes_txt = (m_rate.getRate() > 0.000010 ? String.valueOf((int) minutes) : f_min);
@@ -622,7 +622,7 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 					textview_mobile_rates.setText(minutes_txt + " min");
 					textview_mobile_rates_value.setText(String.format("%.3f", m_rate.getRate()) + currency_symbol + "/min");
 					textview_mobile_rates_cell.setText(cell + " " + String.format("%.2f", m_rate.getSet_up_fee()) + currency_symbol + "");
-				} else if(rates.size() == 1) {
+				} else if(rates.size() == 1 && f_rate != null) {
 					double minutes = getMinutesByRate(Double.parseDouble(userBalance), f_rate.getRate(), f_rate.getSet_up_fee());
 					String f_min = getString(R.string.FREE_MIN);
 					String minutes_txt = (f_rate.getRate() > 0.000010 ? String.valueOf((int) minutes) : f_min);
@@ -662,9 +662,9 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 										RelativeLayout.LayoutParams.MATCH_PARENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								// The country label is placed left of the rate label, whose view
-								// id is the loop index i (set just below). Both use the same i, so
-								// they pair up row by row.
-								textview_country_params.addRule(RelativeLayout.LEFT_OF, i);
+								// id is the loop index plus one (set just below; id 0 would mean
+								// no anchor). Both use the same i, so they pair up row by row.
+								textview_country_params.addRule(RelativeLayout.LEFT_OF, i + 1);
 								textview_country_params.setMargins(10, 10, 0, 10);
 								textview_country.setLayoutParams(textview_country_params);
 								textview_country.setTypeface(palanq_regular);
@@ -673,9 +673,9 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 
 
 								TextView textview_rate = new TextView(DetailsTarifaActivity.this.context);
-								// The id only needs to be unique within this row's RelativeLayout,
-								// so the loop index is enough.
-								textview_rate.setId(i);
+								// The id only needs to be unique and non-zero within this row's
+								// RelativeLayout.
+								textview_rate.setId(i + 1);
 								RelativeLayout.LayoutParams textview_rate_params = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);

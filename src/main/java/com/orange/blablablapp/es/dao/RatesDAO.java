@@ -136,12 +136,12 @@ public class RatesDAO {
                     }
 
 
-                    // All three labels stay null unless a langs entry matches the current
-                    // language, ignoring case. The first match wins.
+                    // All three labels stay null unless a langs entry matches the language
+                    // sent ("es" for French users), ignoring case. The first match wins.
                     String[] arrayVar = new String[3];
 
                     JSONArray langs = voucher.optJSONArray("langs");
-                    String language = DataStore.mIdioma;
+                    String language = httpParams.optString("lang");
 
                     if(langs != null)
                     {
