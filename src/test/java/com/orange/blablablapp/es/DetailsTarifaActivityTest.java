@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,6 @@ public class DetailsTarifaActivityTest extends AppTest {
 		AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.activated_bonus_text_nocountry), ((TextView) other.findViewById(R.id.message)).getText().toString());
 		assertEquals(a.getString(R.string.botonSoporte), other.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertEquals(null, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertNull(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 }
