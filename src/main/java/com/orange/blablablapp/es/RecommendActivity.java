@@ -74,12 +74,12 @@ public class RecommendActivity extends AppCompatActivity implements TextWatcher 
 
     TextView textViewIdentifier;
 
-    /**
-     * Has the same value as the request code the share chooser uses below. Share results therefore
-     * arrive in the PICK_CONTACT branch, and nothing is done with them unless they carry RESULT_OK
-     * and data.
-     */
     private final int PICK_CONTACT = 1;
+
+    /**
+     * The share chooser's own request code, so its result is not taken for a picked contact.
+     */
+    private static final int SHARE = 3;
 
     private static final int RC_SETTINGS_SCREEN = 125;
 
@@ -222,7 +222,7 @@ public class RecommendActivity extends AppCompatActivity implements TextWatcher 
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.downloadBlablablapp));
             intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.recommend_text) + "\n\n" + trackEvent + "\n\n");
 
-            startActivityForResult(Intent.createChooser(intent, context.getResources().getString(R.string.botonComparte)),1);
+            startActivityForResult(Intent.createChooser(intent, context.getResources().getString(R.string.botonComparte)), SHARE);
         });
 
         textViewIdentifier = (TextView) findViewById(R.id.textViewIdentifier);

@@ -528,10 +528,9 @@ public class SettingsActivity extends AppCompatActivity {
 		// label is left as it is.
 		if (!mBalance.isEmpty()) {
 			try {
-				// The cached value is already formatted; parsing it again assumes "%.2f" wrote a
-				// dot as decimal separator, otherwise the exception is recorded and the label is
-				// left unchanged.
-				String balance = String.format("%.2f", Double.parseDouble(mBalance));
+				// The cached value was formatted with "%.2f" under the app's locale, so an es/fr
+				// decimal comma is turned back into a dot before it is parsed again.
+				String balance = String.format("%.2f", Double.parseDouble(mBalance.replace(',', '.')));
 				SharedPreferences pref = getSharedPreferences("com.orange.blablablapp.es", 0);
 				// The stored preference is the currency code, so after a resume the label shows
 				// the code where the fetch showed the symbol.
@@ -736,6 +735,7 @@ public class SettingsActivity extends AppCompatActivity {
 					RelativeLayout body = (RelativeLayout) findViewById(R.id.body);
 					bodyWebview.setVisibility(View.GONE);
 					body.setVisibility(View.VISIBLE);
+					findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
 					toolbar_title.setText(R.string.tab4);
 					return;
 				} else {
@@ -1181,8 +1181,8 @@ public class SettingsActivity extends AppCompatActivity {
 		toolbar_title.setText(R.string.check_voucher);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		// The toolbar is hidden here and nothing on this screen makes it visible again, so it
-		// stays gone until the activity is recreated.
+		// The toolbar is hidden while the vouchers page is open; going back to the list shows it
+		// again.
 		toolbar.setVisibility(View.GONE);
 
 		RelativeLayout bodyWebview = findViewById(R.id.bodyWebview);
@@ -1235,6 +1235,7 @@ public class SettingsActivity extends AppCompatActivity {
 					RelativeLayout body12 = findViewById(R.id.body);
 					bodyWebview12.setVisibility(View.GONE);
 					body12.setVisibility(View.VISIBLE);
+					toolbar.setVisibility(View.VISIBLE);
 					toolbar_title.setText(R.string.tab4);
 					// Vouchers can change the balance, so it is fetched again on return, as after
 					// autorefill.

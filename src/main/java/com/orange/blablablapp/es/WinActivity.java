@@ -489,20 +489,20 @@ public class WinActivity extends AppCompatActivity {
                 // dialog below is still dismissed.
                 if(!responseStr.isEmpty() && responseStr.equalsIgnoreCase("ok") && json_response != null){
                     // optInt returns 0 for a missing or non-numeric key, so an incomplete payload
-                    // shows zeros instead of failing.
+                    // shows zeros instead of failing. Amounts of money are read as doubles, so a
+                    // 0.5 prize keeps its decimals.
                     int num_rec = json_response.optInt("num_rec");
-                    int win_rec = json_response.optInt("win_rec");
+                    double win_rec = json_response.optDouble("win_rec", 0);
                     int num_purc = json_response.optInt("num_purc");
-                    int win_purc = json_response.optInt("win_purc");
+                    double win_purc = json_response.optDouble("win_purc", 0);
                     int minutes = json_response.optInt("minutes");
-                    int install_prize = json_response.optInt("install_prize");
-                    int refill_prize = json_response.optInt("refill_prize");
+                    double install_prize = json_response.optDouble("install_prize", 0);
+                    double refill_prize = json_response.optDouble("refill_prize", 0);
 
                     SharedPreferences prefs = getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
                     String currency = prefs.getString("com.orange.blablablapp.es.currency", null);
 
-                    // "#.##" drops trailing zeros, so 5 shows as "5". The prize values are ints
-                    // here, so no decimals ever appear.
+                    // "#.##" drops trailing zeros, so 5 shows as "5" and 0.5 as "0.5".
                     DecimalFormat decimalFormat = new DecimalFormat("#.##");
                     // The currency symbol is looked up from the stored currency, which may be null
                     // if it was never saved. The prizes and symbols are passed in the order the
@@ -511,9 +511,9 @@ public class WinActivity extends AppCompatActivity {
                             decimalFormat.format(refill_prize) , Utils.getCurrencySymbol(currency));
                     textview_slogan.setText(slogan);
                     textview_friends_recommend_content.setText(String.valueOf(num_rec));
-                    textview_you_win_recommend_content.setText(String.valueOf(win_rec) + Utils.getCurrencySymbol(currency));
+                    textview_you_win_recommend_content.setText(decimalFormat.format(win_rec) + Utils.getCurrencySymbol(currency));
                     textview_friends_buyers_content.setText(String.valueOf(num_purc));
-                    textview_you_win_buyers_content.setText(String.valueOf(win_purc) + Utils.getCurrencySymbol(currency));
+                    textview_you_win_buyers_content.setText(decimalFormat.format(win_purc) + Utils.getCurrencySymbol(currency));
 
                     // Pads the minute count to five digits, one per counter cell; e.g. 42 becomes
                     // "00042". A negative value formats as "-0042", still five characters, so the
