@@ -65,6 +65,7 @@ public class BackendServer {
 	private final Map<String, String> bridges = new HashMap<>();
 	private final List<JSONObject> ratings = new ArrayList<>();
 	private final Map<String, String> tokens = new HashMap<>();
+	private final List<JSONObject> purchases = new ArrayList<>();
 	private final Random random = new Random();
 
 	private BackendServer() throws IOException {
@@ -92,6 +93,7 @@ public class BackendServer {
 		routes.put(LUA + "user/delete_user", this::deleteUser);
 		routes.put(LUA + "user/add_adr_token", this::addToken);
 		routes.put(LUA + "user/get_user", this::getUser);
+		routes.put(LUA + "purchases/purchase", this::purchase);
 	}
 
 	// ---------------------------------------------------------------- start, stop, test API
@@ -204,6 +206,13 @@ public class BackendServer {
 	 */
 	public synchronized String tokenFor(String did) {
 		return tokens.get(did);
+	}
+
+	/**
+	 * purchases/purchase requests received, oldest first: {"username", "receipt", "method"}.
+	 */
+	public synchronized List<JSONObject> purchases() {
+		return new ArrayList<>(purchases);
 	}
 
 	/**
@@ -444,6 +453,15 @@ public class BackendServer {
 		if (q.optString("uid").isEmpty() || q.optString("token").isEmpty())
 			return ko(q, "Falta el token", "Missing token", "Jeton manquant");
 		tokens.put(q.optString("uid"), q.optString("token"));
+		return json("res", "OK");
+	}
+
+	/**
+	 * A Play purchase posted after the app's signature check: kept for the tests; the crediting
+	 * (by the purchase's product) is the real backend's and is not rebuilt.
+	 */
+	private Object purchase(JSONObject q, HttpExchange ex) {
+		purchases.add(q);
 		return json("res", "OK");
 	}
 

@@ -139,10 +139,12 @@ public class CongratulationsActivity extends AppCompatActivity {
 		
 		String userName = getSharedPreferences("com.orange.blablablapp.es",
                 Context.MODE_PRIVATE).getString("com.orange.blablablapp.es.username", null);
+		String cc = getSharedPreferences("com.orange.blablablapp.es",
+                Context.MODE_PRIVATE).getString("com.orange.blablablapp.es.cc", "");
 		
-		// Shows the stored username without its first two characters, for example "34600111222"
-		// becomes "600111222".
-		textview_phone.setText(userName.substring(2));
+		// Shows the stored username without its country code, for example "34600111222" with cc
+		// "34" becomes "600111222".
+		textview_phone.setText(userName.substring(cc.length()));
 
 		// Ticks every 1000 ms. Remaining milliseconds are truncated to seconds, so 9400 shows as
 		// 9.
