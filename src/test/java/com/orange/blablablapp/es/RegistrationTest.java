@@ -1,6 +1,7 @@
 package com.orange.blablablapp.es;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,11 +10,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,15 +68,18 @@ public class RegistrationTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.layout_welcome).getVisibility());
 
 		CountryCodePicker picker = a.findViewById(R.id.countrycodepicker);
-		picker.setCountryForNameCode("FR");
-		assertFalse("FR".equals(picker.getSelectedCountryNameCode()));
+		picker.launchCountrySelectionDialog();
+		Dialog countries = ShadowDialog.getLatestDialog();
+		assertEquals(2, ((RecyclerView) countries.findViewById(com.hbb20.R.id.recycler_countryDialog)).getAdapter().getItemCount());
+		countries.dismiss();
 		picker.setCountryForNameCode("ES");
 		((EditText) a.findViewById(R.id.usernameET)).setText("600111222");
 		View next = a.findViewById(R.id.siguienteBtn);
 		assertEquals(View.VISIBLE, next.getVisibility());
 		next.performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("34600111222"));
+		TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
+		assertTrue(message.getText().toString().contains("34600111222"));
 		accept();
 		accept();
 
