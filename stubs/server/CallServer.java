@@ -26,7 +26,7 @@ import java.util.Set;
  * Protocol (every message is a JSON object with a "type"):
  * <pre>
  * client: connect {connection:{sipLogin, sipPassword, sipDomain, sipPort, ...}}
- * server: connected {authToken, status:"ESTABLISHED"}, then registered {status:"REGISTERED"}
+ * server: connected {authToken, status:"ESTABLISHED"}, then registered {status:"REGISTERED"} (none while held)
  *         or failed {status:"FAILED", info} and a close (bad credentials, or failNextConnects)
  * client: call {callId, callee, caller, hasAudio, hasVideo}
  * server: callStatus {callId, status} TRYING, RING, ESTABLISHED; or FAILED (unknown number, not registered)
@@ -49,6 +49,7 @@ public class CallServer {
 	private ServerSocket serverSocket;
 	private Thread acceptThread;
 	private int failConnects = 0;
+	private int holdRegistrations = 0;
 	private int tokens = 0;
 	private Client callClient;
 	private String callId;
@@ -111,6 +112,13 @@ public class CallServer {
 	 */
 	public synchronized void failNextConnects(int n) {
 		failConnects = n;
+	}
+
+	/**
+	 * The next n accepted connects are answered connected but never registered (a SIP registration that hangs).
+	 */
+	public synchronized void holdNextRegistrations(int n) {
+		holdRegistrations = n;
 	}
 
 	public synchronized List<Map<String, Object>> received() {
@@ -186,7 +194,11 @@ public class CallServer {
 			} else if (login != null && users.containsKey(login) && users.get(login).equals(password)) {
 				client.sipLogin = (String) login;
 				client.send(json("type", "connected", "authToken", "token" + (++tokens), "status", "ESTABLISHED"));
-				client.send(json("type", "registered", "status", "REGISTERED"));
+				if (holdRegistrations > 0) {
+					holdRegistrations--;
+				} else {
+					client.send(json("type", "registered", "status", "REGISTERED"));
+				}
 			} else {
 				client.fail("Bad credentials");
 			}

@@ -82,6 +82,7 @@ public class CallingActivity extends AppCompatActivity {
     Boolean UseSpeakerPhone = false;
     ImageView dialerButton;
     Timer timer;
+    CountDownTimer registrationTimer;
     String endpoint1 = System.getProperty("blablablapp.callserver.url1", "wss://ws.calls.example");
     String endpoint2 = System.getProperty("blablablapp.callserver.url2", "wss://ws.calls.example");
     private PowerManager.WakeLock mWakeLock;
@@ -202,31 +203,30 @@ public class CallingActivity extends AppCompatActivity {
         microButton = findViewById(R.id.microButton);
         dialerButton = findViewById(R.id.dialerButton);
 
-        speakerButton.setOnClickListener(v -> {
+        microButton.setOnClickListener(v -> {
             // DataStore.near blocks the controls, so taps while the phone is held near the face
-            // are ignored. Note that speakerButton toggles mute, and its icons show the opposite
-            // of the new state.
+            // are ignored. microButton toggles mute.
             if (call != null && !DataStore.near) {
                 if (!call.isAudioMuted()) {
                     call.muteAudio();
-                    speakerButton.setImageResource(R.drawable.microphone_on);
+                    microButton.setImageResource(R.drawable.microphone_off);
                 } else {
                     call.unmuteAudio();
-                    speakerButton.setImageResource(R.drawable.microphone_off);
+                    microButton.setImageResource(R.drawable.microphone_on);
                 }
             }
         });
 
-        microButton.setOnClickListener(v -> {
-            // microButton toggles the speakerphone through wcsAudioManager.
+        speakerButton.setOnClickListener(v -> {
+            // speakerButton toggles the speakerphone through wcsAudioManager.
             if (call != null && !DataStore.near) {
                 if (UseSpeakerPhone) {
                     UseSpeakerPhone = false;
-                    microButton.setImageResource(R.drawable.sound_off);
+                    speakerButton.setImageResource(R.drawable.sound_off);
                     wcsAudioManager.setUseSpeakerPhone(UseSpeakerPhone);
                 } else {
                     UseSpeakerPhone = true;
-                    microButton.setImageResource(R.drawable.sound_on);
+                    speakerButton.setImageResource(R.drawable.sound_on);
                     wcsAudioManager.setUseSpeakerPhone(UseSpeakerPhone);
                 }
             }
@@ -263,9 +263,9 @@ public class CallingActivity extends AppCompatActivity {
                     } else if (R.id.view_dialer_buttons_9 == view.getId()) {
                         call.sendDTMF(String.valueOf(9), Call.DTMFType.RFC2833);
                     } else if (R.id.view_dialer_buttons_sharp == view.getId()) {
-                        call.sendDTMF(String.valueOf(11), Call.DTMFType.RFC2833);
+                        call.sendDTMF("#", Call.DTMFType.RFC2833);
                     } else if (R.id.view_dialer_buttons_star == view.getId()) {
-                        call.sendDTMF(String.valueOf(10), Call.DTMFType.RFC2833);
+                        call.sendDTMF("*", Call.DTMFType.RFC2833);
                     }
                 };
                 //Apply the listener to the dial buttons
@@ -431,9 +431,8 @@ public class CallingActivity extends AppCompatActivity {
                     } else {
                         // After a token arrives, registration has 4 seconds to happen. If
                         // registered is still false then, the session is torn down and the other
-                        // endpoint is tried. The timer is not cancelled, and it checks a field
-                        // shared by both attempts.
-                        new CountDownTimer(4000, 1000) {
+                        // endpoint is tried. change_try_again and endCall cancel the timer.
+                        registrationTimer = new CountDownTimer(4000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
 
@@ -521,6 +520,9 @@ public class CallingActivity extends AppCompatActivity {
      * endpoint1.
      */
     private void change_try_again(final String endpoint) {
+        if (registrationTimer != null) {
+            registrationTimer.cancel();
+        }
         if (session != null) {
             session.disconnect();
             session = null;
@@ -568,9 +570,9 @@ public class CallingActivity extends AppCompatActivity {
                     while (phones.moveToNext()) {
                         String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\s+", "").replaceAll(" ", "").replaceAll("-", "").replace("(", "").replace(")", "").replace("+", "").replaceAll(",", "").replaceAll("\\.", "");
                         mNumero = mNumero.replaceAll("\\s+", "").replaceAll(" ", "").replaceAll("-", "").replace("(", "").replace(")", "").replace("+", "").replaceAll(",", "").replaceAll("\\.", "");
-                        // This is a substring match. The stored number only has to contain the
-                        // dialed digits, so a short input can match a longer number.
-                        if (phoneNumber.contains(mNumero)) {
+                        // This is a substring match either way: the stored number contains the
+                        // dialed digits, or it is their tail (stored without its country code).
+                        if (phoneNumber.contains(mNumero) || mNumero.endsWith(phoneNumber)) {
                             Log.d("", "contactMatch name: " + name);
                             Log.d("", "contactMatch id: " + id);
                             contact.setCompanyName(name);
@@ -600,6 +602,16 @@ public class CallingActivity extends AppCompatActivity {
 
         // This flag is set before the session is torn down.
         DataStore.hangup_sip_call = true;
+        if (registrationTimer != null) {
+            registrationTimer.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        call = null;
+        if (wcsAudioManager != null) {
+            wcsAudioManager.close();
+        }
         if (session != null) {
             session.disconnect();
             session = null;
