@@ -570,8 +570,8 @@ public class CallingActivity extends AppCompatActivity {
                     while (phones.moveToNext()) {
                         String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("\\s+", "").replaceAll(" ", "").replaceAll("-", "").replace("(", "").replace(")", "").replace("+", "").replaceAll(",", "").replaceAll("\\.", "");
                         mNumero = mNumero.replaceAll("\\s+", "").replaceAll(" ", "").replaceAll("-", "").replace("(", "").replace(")", "").replace("+", "").replaceAll(",", "").replaceAll("\\.", "");
-                        // This is a substring match either way: the stored number contains the
-                        // dialed digits, or it is their tail (stored without its country code).
+                        // The stored number matches when it contains the dialed digits, or when
+                        // the dialed digits end with it (a number stored without its country code).
                         if (phoneNumber.contains(mNumero) || mNumero.endsWith(phoneNumber)) {
                             Log.d("", "contactMatch name: " + name);
                             Log.d("", "contactMatch id: " + id);
