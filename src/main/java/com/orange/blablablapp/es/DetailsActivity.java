@@ -1275,7 +1275,7 @@ public class DetailsActivity extends AppCompatActivity {
 				// rather than by another dialer.
 				intent.setPackage("com.android.server.telecom");	
 				intent.putExtra("phone_number", numToCall);
-				DataStore.lastPhoneCalled=numToCall;	
+				DataStore.last_phone_called=numToCall;	
 				DataStore.isMyCall = true;
 				// Without CALL_PHONE, the permission is requested and no call is started on this
 				// pass.

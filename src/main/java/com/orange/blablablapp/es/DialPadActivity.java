@@ -1337,7 +1337,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
 
                     // Both are set before the call starts, so code reacting to the outgoing call
                     // can see which number was typed and that the call came from this screen.
-                    DataStore.lastPhoneCalled = numerotelefono;
+                    DataStore.last_phone_called = numerotelefono;
                     DataStore.isMyCall = true;
 
                     // On API 23 and later without CALL_PHONE, only the permission request is made

@@ -56,6 +56,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.orange.blablablapp.es.adapter.CallHistoryAdapter;
 import com.orange.blablablapp.es.dao.RegisterCallDAO;
 import com.orange.blablablapp.es.dao.RegiusDAO;
+import com.orange.blablablapp.es.dialogs.CallExperienceDialogFragment;
 import com.orange.blablablapp.es.dialogs.LoadingDialogFragment;
 import com.orange.blablablapp.es.dialogs.QustomDialogBuilder;
 import com.orange.blablablapp.es.dialogs.QustomDialogBuilderOKCancel;
@@ -1193,12 +1194,12 @@ public class RecientesActivity extends AppCompatActivity {
 				// DataStore.
 				in.setPackage("com.android.server.telecom");
 				in.putExtra("phone_number", numToCall);
-				DataStore.lastPhoneCalled = numToCall;
+				DataStore.last_phone_called = numToCall;
 				DataStore.isMyCall = true;
 
 				// If CALL_PHONE is not granted, the call is not placed. Only the request is made,
-				// with MY_PERMISSIONS_CALL_PHONE. DataStore.just_call and last_phone_called are
-				// set only when the intent is actually started.
+				// with MY_PERMISSIONS_CALL_PHONE. DataStore.just_call is set only when the intent
+				// is actually started.
 				if (ContextCompat.checkSelfPermission(myContext,
 						Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1282,6 +1283,13 @@ public class RecientesActivity extends AppCompatActivity {
 
 	public void showCallExperienceDialog()
 	{
+		try {
+			new CallExperienceDialogFragment().show(getSupportFragmentManager(), null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_SCED_IA_" + e.getLocalizedMessage()));
+		}
+
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "peticion_api_valoracion");
 		mFirebaseAnalytics.logEvent("peticion_api_valoracion", bundle);

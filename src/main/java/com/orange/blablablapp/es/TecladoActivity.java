@@ -1701,7 +1701,7 @@ public class TecladoActivity extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
                             intent.setPackage("com.android.server.telecom");
                             intent.putExtra("phone_number", country_code + dtmfDialerField.getText().toString());
-                            DataStore.lastPhoneCalled=country_code + dtmfDialerField.getText().toString();
+                            DataStore.last_phone_called=country_code + dtmfDialerField.getText().toString();
                             DataStore.isMyCall = true;
 
                             // Without CALL_PHONE the permission is requested instead of dialing,
@@ -1973,7 +1973,7 @@ public class TecladoActivity extends AppCompatActivity {
 
         /**
          * On success dials only the access number; the typed number goes with the intent as
-         * "phone_number" and is stored in DataStore.lastPhoneCalled.
+         * "phone_number" and is stored in DataStore.last_phone_called.
          */
         @Override
         protected void onPostExecute(Boolean result) {
@@ -1988,7 +1988,7 @@ public class TecladoActivity extends AppCompatActivity {
                 // The extra is rebuilt from the picker and the field at this moment, not from
                 // numToCall.
                 intent.putExtra("phone_number", country_code + dtmfDialerField.getText().toString());
-                DataStore.lastPhoneCalled=country_code + dtmfDialerField.getText().toString();
+                DataStore.last_phone_called=country_code + dtmfDialerField.getText().toString();
                 DataStore.isMyCall = true;
 
                 // If CALL_PHONE is missing it is requested, and the call has to be started again

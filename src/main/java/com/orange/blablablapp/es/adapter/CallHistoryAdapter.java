@@ -139,7 +139,7 @@ public class CallHistoryAdapter extends ArrayAdapter<RegisterCall> {
             // whatever companyName holds.
             Contact contact = activity.getNameFromNumber(registerCall.getDestination());
             companyName = contact.getCompanyName();
-            if(null == companyName || companyName.isEmpty()) {
+            if(null == companyName || companyName.equals(number)) {
                 // Check if value destination contains +34
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 // Parsing with "ES" as the default region lets a number stored with a country
@@ -184,16 +184,16 @@ public class CallHistoryAdapter extends ArrayAdapter<RegisterCall> {
                 viewHolder.textView_cost.setText(formattedSessionBill + currency);
 
                 Integer minutes, hours, seconds;
-                // Session time is in seconds. Strict comparisons mean exactly 3600 shows as 0h
-                // 60m. 0s. and exactly 60 as 0h 0m. 60s.; 3725 shows as 1h 2m. 5s.
+                // Session time is in seconds: exactly 3600 shows as 1h 0m. 0s., exactly 60 as
+                // 0h 1m. 0s. and 3725 as 1h 2m. 5s.
                 Integer totalSessionTime = registerCall.getSessiontime();
                 minutes = hours = 0;
-                if (totalSessionTime > 3600){
+                if (totalSessionTime >= 3600){
                     //calcular las horas
                     hours = totalSessionTime / 3600;
                     totalSessionTime = totalSessionTime % 3600;
                 }
-                if (totalSessionTime > 60){
+                if (totalSessionTime >= 60){
                     minutes = totalSessionTime / 60;
                     totalSessionTime = totalSessionTime % 60;
                 }

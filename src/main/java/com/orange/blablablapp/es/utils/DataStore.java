@@ -36,7 +36,6 @@ public class DataStore {
 	public static String ip_country = "";
 	public static String interstitialShown = "";
 	public static String last_phone_called = "";
-	public static String lastPhoneCalled = "";
 	public static String lastPhoneState = TelephonyManager.EXTRA_STATE_IDLE;
 	public static PhoneStateListener phoneStateListener;
 
