@@ -268,6 +268,7 @@ public class ContactosActivity extends AppCompatActivity {
             /* topic interstitial process, once per day */
             if (!DataStore.interstitialShown.equals(formatedCurrentDay)) {
                 DataStore.interstitialShown = formatedCurrentDay;
+                getSharedPreferences("com.orange.blablablapp.es", 0).edit().putString("interstitialShown", formatedCurrentDay).apply();
                 new Thread() {
                     public void run() {
                         AnnounceDAO.get();
@@ -867,7 +868,7 @@ public class ContactosActivity extends AppCompatActivity {
                         // The query is quoted, so characters such as "." or "+" match literally;
                         // the match is case-insensitive and can appear anywhere in the name. The
                         // pattern is compiled again on every iteration.
-                        Pattern wordPatt = Pattern.compile(Pattern.quote((String) constraint), Pattern.CASE_INSENSITIVE);
+                        Pattern wordPatt = Pattern.compile(Pattern.quote(constraint.toString()), Pattern.CASE_INSENSITIVE);
                         // A contact whose display name is null makes matcher throw here, which
                         // aborts the whole filter pass.
                         Matcher matcher = wordPatt.matcher(all_contacts.get(i).getDisplayName());

@@ -137,6 +137,7 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
         try {
             // With no rate there is nothing to compute, so the whole balance block is hidden.
             if (phoneType.get(position).rate != null && !phoneType.get(position).rate.isEmpty()) {
+                row.findViewById(R.id.balanceLYT).setVisibility(View.VISIBLE);
 
                 String str_balance = phoneType.get(position).credit;
                 String str_rate = phoneType.get(position).rate;
@@ -154,10 +155,12 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
                 calltime = Double.parseDouble(str_balance);
                 // The fee is taken off only when the credit exceeds it. The rest is divided by the
                 // per-minute rate to give minutes. Example: credit 10, fee 1, rate 0.5 gives (10 -
-                // 1) / 0.5 = 18 minutes.
+                // 1) / 0.5 = 18 minutes. Credit that does not cover the fee gives no talk time.
                 if (calltime > fixfee) { // We has enought credit to discount fixfee from calltime
                     calltime = (calltime - fixfee);
                     calltime = (calltime / realrate);
+                } else {
+                    calltime = 0.0;
                 }
                 // Minutes to seconds: 18 minutes becomes 1080 s.
                 calltime = calltime * 60;

@@ -120,6 +120,7 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                                         load();
                                     }
                                 };
+                                mActivity.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, mLocalContactObserver);
                             }
                         });
 
@@ -345,14 +346,14 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                                     // look up the longest matching prefix, from 4 digits down to 1
                                     String query="select * from prefixes where prefix = ?";
                                     String prefix = null;
-                                    // substring(0,4) throws for numbers shorter than 4 digits; the
-                                    // catch below then keeps country, en and es as null.
-                                    cursor = dbFavs.rawQuery(query, new String[] { internationalNumber.substring(0,4) });
                                     // Reset so a contact never keeps prefix data from the previous
                                     // contact.
                                     country = null;
                                     en = null;
                                     es = null;
+                                    // substring(0,4) throws for numbers shorter than 4 digits; the
+                                    // catch below then keeps country, en and es as null.
+                                    cursor = dbFavs.rawQuery(query, new String[] { internationalNumber.substring(0,4) });
                                     // If several rows match, the last one wins.
                                     if (cursor.moveToFirst()) {
                                         do {
@@ -426,7 +427,7 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                                                 while (cursor.moveToNext());
                                             }
 
-                                        }else if(prefix==null&&!internationalNumber.startsWith("1"))country="Spa";
+                                        }else if(prefix==null&&!internationalNumber.startsWith("1"))country="Spain";
 
                                     }
 
