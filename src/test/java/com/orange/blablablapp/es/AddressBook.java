@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -14,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tests' address book: the contacts provider's Contacts and Phone views over one table of
- * phone rows, which the tests fill through the ContentResolver. A change notifies Contacts.
+ * phone rows, which the tests fill through the ContentResolver; other views answer empty. A
+ * change notifies Contacts.
  */
 public class AddressBook extends ContentProvider {
 
@@ -53,7 +55,7 @@ public class AddressBook extends ContentProvider {
 		if (uri.equals(ContactsContract.Contacts.CONTENT_URI))
 			return db.query("(SELECT contact_id AS _id, display_name, 1 AS has_phone_number, photo_id,"
 					+ " contact_id AS lookup FROM phones GROUP BY contact_id)", projection, selection, args, null, null, sort);
-		return null;
+		return new MatrixCursor(projection == null ? new String[0] : projection);
 	}
 
 	@Override
