@@ -27,6 +27,6 @@ public class SplashScreenTest extends AppTest {
 		assertEquals("ES", DataStore.countries_codes.getString("Spain"));
 		assertFalse(DataStore.CCPaisList.isEmpty());
 		assertEquals(DataStore.mIdioma, app.getSharedPreferences("com.orange.blablablapp.es", 0).getString("idioma", ""));
-		assertTrue(splash.isFinishing());
+		idleUntil(splash::isFinishing);
 	}
 }
