@@ -187,7 +187,7 @@ public class CallScreenActivity extends AppCompatActivity
             String telefono = getIntent().getStringExtra("numTel");
 
             try {
-                if(telefono == null && telefono.isEmpty()   )
+                if(telefono == null || telefono.isEmpty()   )
                     contact = null;
                 else
                     contact = getNameFromNumber(telefono);

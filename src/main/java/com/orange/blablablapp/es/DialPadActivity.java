@@ -5,7 +5,7 @@
  * buys. onResume refreshes the balance through getUserBalance, and the rate lookup divides that
  * mBalance value and sets the static mTieneSaldoDisponible flag that callButton checks before
  * dialing. callButton then either dials a random access number over the SIM with the target
- * appended, or hands the number to CallScreenActivity, depending on the redPreferida choice
+ * appended, or hands the number to CallingActivity, depending on the redPreferida choice
  * toggled on screen. A purchase page can replace the keypad in an embedded WebView, and the bottom
  * radio group switches tabs by starting another activity and finishing this one.
  */
@@ -385,7 +385,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
             // again on the first key.
             SharedPreferences prefs = getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
             // Default 1, so a user who never chose gets the internet icon and label and the
-            // CallScreenActivity path in callButton.
+            // CallingActivity path in callButton.
             redPreferida = prefs.getInt("com.orange.blablablapp.es.redpreferida", 1);
             // Both branches point at the same button and label and differ only in icon and text: 0
             // shows the local-network icon with the mobile label, anything else the wifi icon with
@@ -742,9 +742,10 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                 if ( initBlock.equals("60") || billingBlock.equals("60") ) {
                                                     String tarifastext2;
                                                     if ( initBlock.startsWith("60") ) {
-                                                        // When minutos2 is 0 the time is shown as all zeros;
-                                                        // otherwise the full value computed above stands.
-                                                        if (minutos2>=1) {
+                                                        // Less than one whole minute of talk time is shown as
+                                                        // all zeros; otherwise the full value computed above
+                                                        // stands.
+                                                        if (balance>=60) {
                                                             tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", (long) minutos, (long) minutos2, segundos2);
                                                         } else {
                                                             tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", 0, 0, 0);
@@ -1359,9 +1360,8 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(intent);
                     }
                 } else {
-                    // The internet path passes the number exactly as typed to CallScreenActivity
-                    // and finishes this screen, so returning from the call screen does not come
-                    // back here.
+                    // The internet path passes the number without its international prefix to
+                    // CallingActivity, the app's call screen, and finishes this screen.
                     String auxExpectedNumber = numerotelefono;
                     if (numerotelefono.startsWith("00")) {
                         auxExpectedNumber = numerotelefono.substring(2);
@@ -1371,9 +1371,9 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                         auxExpectedNumber = numerotelefono.substring(3);
                     }
                     if (DataStore.DBG)
-                        Log.d(DataStore.DBG_TAG, "DialPadActivity. Call button pressed and launch CallScreenActivity");
-                    Intent intent = new Intent(this, CallScreenActivity.class);
-                    intent.putExtra("numTel", numerotelefono );
+                        Log.d(DataStore.DBG_TAG, "DialPadActivity. Call button pressed and launch CallingActivity");
+                    Intent intent = new Intent(this, CallingActivity.class);
+                    intent.putExtra("MSISDN", auxExpectedNumber );
                     startActivity(intent);
                     finish();
                 }

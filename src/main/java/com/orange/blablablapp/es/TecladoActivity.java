@@ -1028,11 +1028,13 @@ public class TecladoActivity extends AppCompatActivity {
                                                 // Minutes left = (balance − set-up fee) / per-minute
                                                 // rate, for example balance "10.5", fee "0.5", rate
                                                 // "0.25" gives (10.5 − 0.5) / 0.25 = 40 minutes;
-                                                // when the balance does not exceed the fee, the
-                                                // balance itself is used unchanged.
+                                                // when the balance does not exceed the fee, no time
+                                                // is left.
                                                 if (tiempo_saldo > tarifa_base) {
                                                     tiempo_saldo -= tarifa_base;
                                                     tiempo_saldo /= tarifa_minuto;
+                                                } else {
+                                                    tiempo_saldo = 0.0;
                                                 }
                                                 tiempo_saldo *= 60;
                                                 // hh:mm:ss
@@ -1051,10 +1053,9 @@ public class TecladoActivity extends AppCompatActivity {
                                                 // the tariff wording for that case.
                                                 if (initblock.equals("60") || (billingblock.equals("60"))){
                                                     if(initblock.startsWith("60")){
-                                                        // minutes_call holds only the minutes after whole
-                                                        // hours; when it is below 1 the whole displayed time
-                                                        // is zeroed.
-                                                        if (minutes_call < 1) {
+                                                        // Less than one whole minute of talk time in all
+                                                        // zeroes the displayed time.
+                                                        if (tiempo_saldo < 60) {
                                                             hours_call = 0;
                                                             minutes_call = 0;
                                                             seconds_call = 0;

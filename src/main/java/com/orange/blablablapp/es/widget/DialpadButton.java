@@ -40,14 +40,13 @@ public class DialpadButton extends RelativeLayout {
     public DialpadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DialpadButton);
-        // Index 0 is the label and 1 the sub-label; a missing sub-label leaves it null, so no
-        // underline or sub-label view is made.
-        labelText = typedArray.getString(0);
-        subLabelText = typedArray.getString(1);
+        // A missing sub-label leaves it null, so no underline or sub-label view is made.
+        labelText = typedArray.getString(R.styleable.DialpadButton_label);
+        subLabelText = typedArray.getString(R.styleable.DialpadButton_sublabel);
         // Scale factors are fractions of button height: 0.65 gives a 65 px label on a 100 px
         // button.
-        mLabelScaleFactor = typedArray.getFloat(2, 0.65f);
-        mSubLabelScaleFactor = typedArray.getFloat(3, 0.14f);
+        mLabelScaleFactor = typedArray.getFloat(R.styleable.DialpadButton_labelScaleFactor, 0.65f);
+        mSubLabelScaleFactor = typedArray.getFloat(R.styleable.DialpadButton_sublabelScaleFactor, 0.14f);
 
         if (!isInEditMode()) {
             // In the layout editor resources are skipped, so the text color stays 0.
