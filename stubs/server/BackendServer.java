@@ -65,6 +65,7 @@ public class BackendServer {
 	private final Map<String, String> bridges = new HashMap<>();
 	private final List<JSONObject> ratings = new ArrayList<>();
 	private final Map<String, String> tokens = new HashMap<>();
+	private final List<JSONObject> purchases = new ArrayList<>();
 	private final Random random = new Random();
 
 	private BackendServer() throws IOException {
@@ -92,6 +93,7 @@ public class BackendServer {
 		routes.put(LUA + "user/delete_user", this::deleteUser);
 		routes.put(LUA + "user/add_adr_token", this::addToken);
 		routes.put(LUA + "user/get_user", this::getUser);
+		routes.put(LUA + "purchases/purchase", this::purchase);
 	}
 
 	// ---------------------------------------------------------------- start, stop, test API
@@ -204,6 +206,13 @@ public class BackendServer {
 	 */
 	public synchronized String tokenFor(String did) {
 		return tokens.get(did);
+	}
+
+	/**
+	 * purchases/purchase requests received, oldest first: {"username", "receipt", "method"}.
+	 */
+	public synchronized List<JSONObject> purchases() {
+		return new ArrayList<>(purchases);
 	}
 
 	/**
@@ -338,10 +347,23 @@ public class BackendServer {
 				"dst", r[1].optString("op"), "prefix", r[1].optString("prefix"))));
 	}
 
+	/**
+	 * The rates of the country whose cc is the prefix, and its voucher with the labels of the
+	 * language asked for.
+	 */
 	private Object countryRates(JSONObject q, HttpExchange ex) {
-		JSONObject c = country(q.optString("prefix"));
-		if (c == null || !c.optString("cc").equals(q.optString("prefix")))
+		JSONObject c = null;
+		JSONArray countries = data.optJSONArray("countries");
+		for (int i = 0; i < countries.length(); i++)
+			if (countries.optJSONObject(i).optString("cc").equals(q.optString("prefix"))) c = countries.optJSONObject(i);
+		if (c == null)
 			return ko(q, "País sin tarifas", "No rates for this country", "Pays sans tarifs");
+		JSONObject voucher = c.has("voucher") ? copy(c.optJSONObject("voucher")) : null;
+		JSONArray labels = voucher == null ? null : voucher.optJSONArray("langs"), own = new JSONArray();
+		for (int i = 0; labels != null && i < labels.length(); i++)
+			if (labels.optJSONObject(i).optString("lang").equals(q.optString("lang"))) own.put(labels.optJSONObject(i));
+		if (voucher != null)
+			put(voucher, "langs", own);
 		String cur = q.optString("currency", "EUR");
 		JSONObject list = new JSONObject();
 		JSONArray rates = c.optJSONArray("rates");
@@ -352,7 +374,7 @@ public class BackendServer {
 					"rate_i", r.optDouble("rate"), "rate", r.optDouble("rate"), "rate_u", cur,
 					"set_up_fee", r.optDouble("fee"), "set_up_fee_u", cur, "dst", r.optString("op")));
 		}
-		return json("res", "OK", "country_rates", list, "voucher", c.optJSONObject("voucher"));
+		return json("res", "OK", "country_rates", list, "voucher", voucher);
 	}
 
 	private Object callHistory(JSONObject q, HttpExchange ex) {
@@ -431,6 +453,15 @@ public class BackendServer {
 		if (q.optString("uid").isEmpty() || q.optString("token").isEmpty())
 			return ko(q, "Falta el token", "Missing token", "Jeton manquant");
 		tokens.put(q.optString("uid"), q.optString("token"));
+		return json("res", "OK");
+	}
+
+	/**
+	 * A Play purchase posted after the app's signature check: kept for the tests; the crediting
+	 * (by the purchase's product) is the real backend's and is not rebuilt.
+	 */
+	private Object purchase(JSONObject q, HttpExchange ex) {
+		purchases.add(q);
 		return json("res", "OK");
 	}
 
