@@ -214,6 +214,14 @@ public class BackendServer {
 		users.get(username).subscriptions.put(json("st", st, "prd", json("xd", xd)));
 	}
 
+	/**
+	 * Makes a route under /lua/voip_blabla/ (e.g. "user/create_unamed_user2") refuse every request
+	 * from now on with a bare {"res":"KO"}.
+	 */
+	public synchronized void refuse(String route) {
+		routes.put(LUA + route, (q, ex) -> json("res", "KO"));
+	}
+
 	public static void main(String[] args) throws IOException {
 		BackendServer s = start();
 		System.out.println("Backend stand-in at " + s.url() + "  (app: -Dblablablapp.{modum,regius,announces,subscriptions,check}.url=" + s.url() + ")");

@@ -381,7 +381,7 @@ public class SplashScreen extends AppCompatActivity {
                                 // sends the user to checkLogin() even though login succeeded.
                                 DataStore.myUserData = rJSONObject.getJSONObject("user_info");
 
-                                Bundle extras = getIntent().getExtras();
+                                Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
                                 if(DataStore.DBG)Log.d(DataStore.DBG_TAG, "SplashScreen.onCreate(): User is logged. Go to ContactosActivity");
                                 Intent newIntent = new Intent().setClass(SplashScreen.this, RecientesActivity.class);
@@ -433,8 +433,6 @@ public class SplashScreen extends AppCompatActivity {
                                             break;
                                     }
                                     // A dynamic link takes priority over the notification action.
-                                    // It is only looked at when the launch intent has extras, so a
-                                    // link with no extras opens RecientesActivity.
                                     if(!deepLink.equalsIgnoreCase("")){
                                         if(deepLink.contains("goMgm")){
                                             newIntent = new Intent().setClass(SplashScreen.this, RecommendActivity.class);
@@ -729,8 +727,6 @@ public class SplashScreen extends AppCompatActivity {
                     //Llamada al servicio status
                     setStatus();
 
-                    // This path does not return. The code below still runs, so RegisterScreenPaso1
-                    // gets started a second time.
                     if(r == null){
                         if(DataStore.DBG)Log.v(DataStore.DBG_TAG, "SplashScreen.checkLogin(): createUser return null. Go to RegisterActivity");
 
@@ -741,6 +737,7 @@ public class SplashScreen extends AppCompatActivity {
 
                         startActivity(newIntent);
                         finish();
+                        return;
                     }
 
                     if( FCMUtils.checkPlayServices(myContext))

@@ -35,7 +35,7 @@ public class UserDAO {
 					if (!response.optString("res").equalsIgnoreCase("ok")) {
 						return null;
 					}
-					response = response.getJSONObject("user_info");
+					response = response.optJSONObject("user_info");
 				}
 
 			} catch (Exception e) {

@@ -21,7 +21,6 @@ public class MyUserEntity extends UserEntity{
 	private String type;
 	private String bnc_name;
 	private String alias;
-	Context context;
 	
 	public MyUserEntity(Context context) {
 		super(context);

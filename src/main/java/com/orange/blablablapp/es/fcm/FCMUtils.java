@@ -26,8 +26,7 @@ public class FCMUtils {
         // are posted to a channel that does not exist.
         NotificationChannel notificationChannel = new NotificationChannel("bbb_channel", noString, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
-        // This passes the resource id, not a resolved color value.
-        notificationChannel.setLightColor(R.color.orange);
+        notificationChannel.setLightColor(context.getColor(R.color.orange));
 
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(notificationChannel);

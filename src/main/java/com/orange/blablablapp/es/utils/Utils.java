@@ -116,7 +116,7 @@ public class Utils {
             }
         }
         if(mcc1 != 0) return mcc1;
-        if(DataStore.mcc != 0) return mcc1;
+        if(DataStore.mcc != 0) return DataStore.mcc;
         JSONObject perfil = UserDAO.get_user(did);
         if(perfil != null) {
             JSONArray tags = perfil.optJSONArray("tags");
@@ -541,7 +541,7 @@ public class Utils {
             if(!DataStore.mIdioma.isEmpty())
                 return DataStore.mIdioma;
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        DataStore.mIdioma = save.getString("com.orange.blablablapp.es.idioma","es");
+        DataStore.mIdioma = save.getString("idioma","es");
         return DataStore.mIdioma;
     }
 
