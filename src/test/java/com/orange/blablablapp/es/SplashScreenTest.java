@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -157,9 +160,9 @@ public class SplashScreenTest extends AppTest {
 	@Test
 	public void backendDownShowsTheServerProblemDialogAndRetries() throws Exception {
 		logIn("34600111222", "1234", 5, "34", "Spain");
-		BackendServer down = BackendServer.start();
-		down.stop();
-		System.setProperty("blablablapp.modum.url", down.url());
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		System.setProperty("blablablapp.modum.url", "http://127.0.0.1:" + closed.getLocalPort());
 		Robolectric.buildActivity(SplashScreen.class).setup();
 
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
