@@ -3,6 +3,9 @@ package com.orange.blablablapp.es;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.orange.blablablapp.es.utils.DataStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,12 @@ public abstract class AppTest {
 		server = BackendServer.start();
 		server.setAppProperties();
 		app = RuntimeEnvironment.getApplication();
+		// Robolectric keeps static fields between tests: each one starts with no call going on.
+		DataStore.hangup_sip_call = DataStore.hangup_tdm_call = DataStore.just_call = DataStore.isMyCall = DataStore.tdmCall = false;
+		DataStore.last_phone_called = DataStore.mNumAcceso = "";
+		DataStore.lastPhoneState = TelephonyManager.EXTRA_STATE_IDLE;
+		DataStore.mIdioma = "es";
+		DataStore.na = "wifi";
 	}
 
 	@After
