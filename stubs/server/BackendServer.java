@@ -350,7 +350,7 @@ public class BackendServer {
 		if (r == null)
 			return ko(q, "No hay tarifa para este número", "No rate for this number", "Pas de tarif pour ce numéro");
 		String cur = q.optString("currency", "EUR");
-		return json("res", "OK", "rates", new JSONArray().put(json("rate", r[1].optDouble("rate"), "rate_u", cur,
+		return json("res", "OK", "rates", new JSONArray().put(json("rate", r[1].optDouble("rate"), "rate_u", cur + "/min",
 				"set_up_fee", r[1].optDouble("fee"), "initblock", "60", "billingblock", "60",
 				"dst", r[1].optString("op"), "prefix", r[1].optString("prefix"))));
 	}
@@ -379,7 +379,7 @@ public class BackendServer {
 			JSONObject r = rates.optJSONObject(i);
 			put(list, "" + i, json("country_op", r.optString("op"), "billingblock", "60", "initblock", "60",
 					"fixmob", r.optString("form").toLowerCase(Locale.US), "form", r.optString("form"),
-					"rate_i", r.optDouble("rate"), "rate", r.optDouble("rate"), "rate_u", cur,
+					"rate_i", r.optDouble("rate"), "rate", r.optDouble("rate"), "rate_u", cur + "/min",
 					"set_up_fee", r.optDouble("fee"), "set_up_fee_u", cur, "dst", r.optString("op")));
 		}
 		return json("res", "OK", "country_rates", list, "voucher", voucher);

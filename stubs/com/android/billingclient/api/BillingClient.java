@@ -37,6 +37,8 @@ public class BillingClient {
 	/** Tokens of the purchases consumed or acknowledged, in order. */
 	static final List<String> consumedTokens = new ArrayList<>();
 	static final List<String> acknowledgedTokens = new ArrayList<>();
+	/** Products of the launched purchase flows, in order. */
+	static final List<String> launchedSkus = new ArrayList<>();
 
 	public static class SkuType {
 		public static final String INAPP = "inapp";
@@ -118,6 +120,7 @@ public class BillingClient {
 	}
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+		launchedSkus.add(params.skuDetails.getSku());
 		List<Purchase> bought = new ArrayList<>(flowPurchases);
 		if (listener != null) {
 			if (bought.isEmpty())

@@ -16,6 +16,7 @@ public class PaidBilling {
 		BillingClient.ownedPurchases.clear();
 		BillingClient.consumedTokens.clear();
 		BillingClient.acknowledgedTokens.clear();
+		BillingClient.launchedSkus.clear();
 	}
 
 	/** A completed purchase of the product, signed with a signature no key of the app made. */
@@ -33,6 +34,10 @@ public class PaidBilling {
 	/** The purchase is owned (reported by queryPurchasesAsync for its type). */
 	public static void own(String skuType, Purchase p) {
 		BillingClient.ownedPurchases.computeIfAbsent(skuType, k -> new ArrayList<>()).add(p);
+	}
+
+	public static List<String> launched() {
+		return Collections.unmodifiableList(BillingClient.launchedSkus);
 	}
 
 	public static List<String> consumedAndAcknowledged() {

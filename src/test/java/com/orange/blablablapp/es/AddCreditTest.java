@@ -10,6 +10,8 @@ import com.android.billingclient.api.PaidBilling;
 import com.orange.blablablapp.es.utils.ProductsUtils;
 import com.orange.blablablapp.es.utils.PurchaseUtils;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +34,11 @@ public class AddCreditTest extends AppTest {
 
 	/** AddCredit as Settings starts it (no extra), once its product rows are shown. */
 	private ListView products() throws Exception {
-		activity = Robolectric.buildActivity(AddCredit.class, new Intent(app, AddCredit.class)).setup().get();
+		return products(new Intent(app, AddCredit.class));
+	}
+
+	private ListView products(Intent intent) throws Exception {
+		activity = Robolectric.buildActivity(AddCredit.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.product_list);
 		idleUntil(() -> list.getAdapter() != null);
 		return list;
@@ -67,6 +73,16 @@ public class AddCreditTest extends AppTest {
 
 		first.performClick();
 		assertNothingBought();
+		assertEquals(List.of("credit_5"), PaidBilling.launched());
+	}
+
+	/** The amount picked in Country rates starts that one product's purchase, unpaid. */
+	@Test
+	public void selectedCreditStartsItsPurchase() throws Exception {
+		ListView list = products(new Intent(app, AddCredit.class).putExtra("credit_selected", 10));
+		assertEquals(3, list.getAdapter().getCount());
+		assertNothingBought();
+		assertEquals(List.of("credit_10"), PaidBilling.launched());
 	}
 
 	/** A paid purchase, bought or replayed at start-up, is refused by the signature check. */

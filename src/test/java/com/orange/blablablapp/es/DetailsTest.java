@@ -69,20 +69,23 @@ public class DetailsTest extends AppTest {
 	 */
 	@Test
 	public void showsEachNumberWithCountryTimeAndRate() throws Exception {
+		user.balance = 4.20;
 		DetailsActivity a = open();
 
 		assertEquals("Alberto", ((TextView) a.findViewById(R.id.textView_contactName)).getText().toString());
-		assertEquals(String.format("%.2f", 10.0) + " €", ((TextView) a.findViewById(R.id.textView_balance)).getText().toString());
+		assertEquals(String.format("%.2f", 4.20) + " €", ((TextView) a.findViewById(R.id.textView_balance)).getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
 
 		assertEquals("+34600123456", text(0, R.id.movilnumber));
 		assertEquals("España", text(0, R.id.textView_country));
 		assertTrue(text(0, R.id.textView_time).startsWith(now("Europe/Madrid")));
-		// (10 - 0.05) / 0.045 min
-		assertTrue(text(0, R.id.balanceTV).startsWith("03 h. 41 m. 06 s. "));
+		// (4.20 - 0.05) / 0.045 min
+		assertTrue(text(0, R.id.balanceTV).startsWith("01 h. 32 m. 13 s. "));
 
+		// 4.20 / 0.01 min: whole hours
 		assertEquals("Bahamas", text(1, R.id.textView_country));
-		assertTrue(text(1, R.id.balanceTV).startsWith("16 h. 40 m. 00 s. "));
+		assertEquals(String.format("07 h. 00 m. 00 s.  / %.3f  €/min / %s %.2f€", 0.01, a.getString(R.string.cell), 0.0),
+				text(1, R.id.balanceTV));
 
 		assertEquals("No hay tarifa para este número", text(2, R.id.balanceTV));
 	}

@@ -177,12 +177,12 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
                 String realAvailableTime = String.format("%02d h. %02d m. %02d s. ", longCalltime, minutes, seconds);
 
                 // With whole-minute (60) billing, the seconds are not meaningful. If the initial
-                // block is 60, less than one minute shows as all zeros. Otherwise the seconds are
-                // just dropped.
+                // block is 60, less than one whole minute of talk time shows as all zeros.
+                // Otherwise the seconds are just dropped.
                 if (str_initblock.equals("60") || str_billingblock.equals("60")) {
 
                     if (str_initblock.startsWith("60")) {
-                        if (minutes >= 1) {
+                        if (calltime >= 60) {
                             realAvailableTime = String.format("%02d h. %02d m. %02d s. ", longCalltime, minutes, seconds);
                         } else {
                             realAvailableTime = String.format("%02d h. %02d m. %02d s. ", 0, 0, 0);
