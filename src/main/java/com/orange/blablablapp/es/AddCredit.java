@@ -7,16 +7,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.SkuDetails;
 import com.orange.blablablapp.es.adapter.ProductsAdapter;
 import com.orange.blablablapp.es.utils.DataStore;
-import com.orange.blablablapp.es.utils.FacebookUtils;
 import com.orange.blablablapp.es.utils.ProductsUtils;
 import com.orange.blablablapp.es.utils.PurchaseUtils;
-
-import java.util.List;
-
-import org.json.JSONObject;
 
 /**
  * Buy-credit screen: lists the credit products with their Play details, and a row starts the
@@ -43,30 +37,19 @@ public class AddCredit extends AppCompatActivity {
 			if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null)
 				return;
 			runOnUiThread(() -> {
-				product_list.setAdapter(new ProductsAdapter(AddCredit.this, skuDetailsList, ProductsUtils.products_cache, purchaseUtils));
-				buySelectedCredit(skuDetailsList, getIntent().getIntExtra("credit_selected", 0));
+				ProductsAdapter adapter = new ProductsAdapter(AddCredit.this, skuDetailsList, ProductsUtils.products_cache, purchaseUtils);
+				product_list.setAdapter(adapter);
+				// The amount picked in DetailsTarifaActivity starts the purchase of the product
+				// that pays it out.
+				int amount = getIntent().getIntExtra("credit_selected", 0);
+				for (int i = 0; amount > 0 && i < adapter.getCount(); i++) {
+					if (String.valueOf(amount).equals(adapter.payout(i))) {
+						adapter.buy(i);
+						break;
+					}
+				}
 			});
 		});
-	}
-
-	/** Starts the purchase of the product whose payout is the amount, as tapping its row does. */
-	private void buySelectedCredit(List<SkuDetails> skuDetailsList, int amount) {
-		for (SkuDetails details : skuDetailsList) {
-			for (int i = 0; amount > 0 && i < ProductsUtils.products_cache.length(); i++) {
-				JSONObject product = ProductsUtils.products_cache.optJSONObject(i);
-				JSONObject xd = product == null ? null : product.optJSONObject("xd");
-				JSONObject cost = xd == null ? null : xd.optJSONObject("cost");
-				if (cost != null && product.optString("id").equalsIgnoreCase(details.getSku()) && cost.optDouble("payout") == amount) {
-					purchaseUtils.launchPurchase(this, details, error -> {
-						if (!error) {
-							finish();
-							FacebookUtils.sendEvent("buy", this);
-						}
-					});
-					return;
-				}
-			}
-		}
 	}
 
 	@Override

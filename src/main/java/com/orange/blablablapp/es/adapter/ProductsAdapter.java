@@ -66,25 +66,11 @@ public class ProductsAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.purchase_item, parent, false);
         }
         SkuDetails sku_details = skuDetails.get(i);
-        String sku = sku_details.getSku();
 
-        // The JSON id is matched without regard to case, and the first match wins. If nothing
-        // matches, refillamount is not set on this bind.
-        for(int aux = 0; aux < products.length(); aux++) {
-            try {
-                if (products.getJSONObject(aux).getString("id").equalsIgnoreCase(sku)) {
-                    // optJSONObject returns null when xd is missing. The resulting exception is
-                    // caught, reported, and the loop goes on.
-                    String payout = products.getJSONObject(aux).optJSONObject("xd").getJSONObject("cost").getString("payout");
-                    ((TextView)v.findViewById(R.id.refillamount)).setText(payout);
-                    break;
-                }
-
-            } catch(Exception e) {
-                e.printStackTrace();
-                FirebaseCrashlytics.getInstance().recordException(new Exception("Error_GetProducts_PA_"+ e.getLocalizedMessage()));
-            }
-        }
+        // If nothing matches, refillamount is not set on this bind.
+        String payout = payout(i);
+        if (payout != null)
+            ((TextView)v.findViewById(R.id.refillamount)).setText(payout);
 
 
         // The googleprice string is a format pattern that takes the localized store price.
@@ -94,18 +80,42 @@ public class ProductsAdapter extends BaseAdapter {
         // The position is stored under the view's own id as the key, so the click handler reads
         // the current position of a reused view.
         v.setTag(v.getId(), i);
-        v.setOnClickListener(view -> {
-            int pos = (Integer) view.getTag(view.getId());
-            SkuDetails skuD = skuDetails.get(pos);
-            purchase_utils.launchPurchase(activity, skuD, result -> {
-                // When launchPurchase reports false, the activity closes and a buy event is sent.
-                if(!result) {
-                    activity.finish();
-                    FacebookUtils.sendEvent("buy", activity);
-                }
-            });
-        });
+        v.setOnClickListener(view -> buy((Integer) view.getTag(view.getId())));
 
         return v;
+    }
+
+    /**
+     * The payout of the product at the position, or null. The JSON id is matched without regard
+     * to case, and the first match wins.
+     */
+    public String payout(int pos) {
+        String sku = skuDetails.get(pos).getSku();
+        for(int aux = 0; aux < products.length(); aux++) {
+            try {
+                if (products.getJSONObject(aux).getString("id").equalsIgnoreCase(sku)) {
+                    // optJSONObject returns null when xd is missing. The resulting exception is
+                    // caught, reported, and the loop goes on.
+                    return products.getJSONObject(aux).optJSONObject("xd").getJSONObject("cost").getString("payout");
+                }
+
+            } catch(Exception e) {
+                e.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(new Exception("Error_GetProducts_PA_"+ e.getLocalizedMessage()));
+            }
+        }
+        return null;
+    }
+
+    /** Starts the purchase of the product at the position, as tapping its row does. */
+    public void buy(int pos) {
+        SkuDetails skuD = skuDetails.get(pos);
+        purchase_utils.launchPurchase(activity, skuD, result -> {
+            // When launchPurchase reports false, the activity closes and a buy event is sent.
+            if(!result) {
+                activity.finish();
+                FacebookUtils.sendEvent("buy", activity);
+            }
+        });
     }
 }
