@@ -6,4 +6,6 @@ import android.media.projection.MediaProjection;
 public interface AudioDeviceModule {
 
 	void setMediaProjection(MediaProjection mediaProjection);
+
+	void release();
 }

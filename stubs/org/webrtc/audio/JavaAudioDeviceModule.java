@@ -77,4 +77,8 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 	@Override
 	public void setMediaProjection(MediaProjection mediaProjection) {
 	}
+
+	@Override
+	public void release() {
+	}
 }

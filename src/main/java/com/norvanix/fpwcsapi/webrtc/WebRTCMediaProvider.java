@@ -226,6 +226,10 @@ public class WebRTCMediaProvider {
                 factory.dispose();
                 factory = null;
             }
+            if (audioDeviceModule != null) {
+                audioDeviceModule.release();
+                audioDeviceModule = null;
+            }
             if (audioManager != null) {
                 audioManager.close();
                 audioManager = null;
@@ -398,12 +402,11 @@ public class WebRTCMediaProvider {
         if (videoConstraints == null) {
             return null;
         }
-        // When the device has no camera, this returns empty constraints rather than null. The
-        // video branch then still runs, and it fails at videoList.get(0) unless a custom capturer
-        // is set and the list is not empty.
+        // When the device has no camera and no custom capturer is set, this returns null, so the
+        // call continues with audio only. With a custom capturer it returns empty constraints.
         if (Norvanix.getCameraEnumerator(context).getDeviceNames().length == 0) {
             Log.w(TAG, "No camera on device. Switch to audio only call.");
-            return new MediaConstraints();
+            return customVideoCapturer != null ? new MediaConstraints() : null;
         } else {
             return videoConstraints.getMediaConstraints();
         }
