@@ -140,7 +140,6 @@ public class CallScreenActivity extends AppCompatActivity
         mContactPicture = (ImageView)findViewById(R.id.callscreenPicture);
         mCallDuration = (Chronometer)findViewById(R.id.callScreenDuration);
         mCallDuration.setTypeface(TypefaceCache.getTypeface("roboto_light"));
-        outgoingCall();
         // The static counter is shared by all instances, so it is reset each time a screen is
         // created.
         mCountBlankPacket = 0;
@@ -168,6 +167,7 @@ public class CallScreenActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
+        outgoingCall();
         // Every broadcast received is passed to handleSipEvent. The receiver is unregistered in
         // onDestroy.
         mBroadCastRecv = new BroadcastReceiver() {
@@ -248,6 +248,14 @@ public class CallScreenActivity extends AppCompatActivity
     protected void onDestroy() {
         if( DataStore.DBG ) Log.v(TAG, "onDestroy()...");
         super.onDestroy();
+        if(TheThis == this)
+        {
+            TheThis = null;
+        }
+        if(myContext == this)
+        {
+            myContext = null;
+        }
         // Cleared after unregistering so a second pass cannot unregister it again, which would
         // throw IllegalArgumentException.
         if(mBroadCastRecv!=null)
