@@ -55,6 +55,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class CallingActivity extends AppCompatActivity {
 
@@ -63,6 +64,9 @@ public class CallingActivity extends AppCompatActivity {
     static Session session;
     static Call call;
     static final SimpleDateFormat sDurationTimerFormat = new SimpleDateFormat("mm:ss");
+    static {
+        sDurationTimerFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     WCSAudioManager wcsAudioManager;
     AudioManager audioManager;
     TextView mTvInfo;
@@ -330,11 +334,12 @@ public class CallingActivity extends AppCompatActivity {
                 runOnUiThread(() -> Log.v(TAG, call.getStatus()));
             }
 
-            // This is the only status callback that does not post to the UI thread. endCall runs
-            // on whatever thread the SDK delivers on.
+            // Like the other status callbacks, this posts to the UI thread, so endCall runs there.
             public void onFailed(final Call call) {
-                Log.v(TAG, call.getStatus());
-                endCall();
+                runOnUiThread(() -> {
+                    Log.v(TAG, call.getStatus());
+                    endCall();
+                });
             }
 
             public void onRing(final Call call) {
@@ -347,10 +352,18 @@ public class CallingActivity extends AppCompatActivity {
 
             public void onEstablished(final Call call) {
                 runOnUiThread(() -> Log.v(TAG, call.getStatus()));
-                // A TimerTask can be scheduled only once. If onEstablished fires a second time,
-                // scheduling the same mTimerTaskInCall throws IllegalStateException.
+                // A TimerTask can be scheduled only once, so each timer gets a new task that
+                // delegates to mTimerTaskInCall, and any previous timer is cancelled first.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
-                timer.schedule(mTimerTaskInCall, 0, 1000);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        mTimerTaskInCall.run();
+                    }
+                }, 0, 1000);
             }
 
             public void onFinished(final Call call) {
@@ -378,9 +391,8 @@ public class CallingActivity extends AppCompatActivity {
                 return;
             }
             synchronized (mTvDuration) {
-                // The elapsed milliseconds are formatted as a Date, so the default time zone
-                // applies. In a zone with a non-whole-hour offset the minutes are shifted. For
-                // example, 75000 ms shows "01:15" only when the offset is a whole number of hours.
+                // The elapsed milliseconds are formatted as a Date in UTC, so 75000 ms shows
+                // "01:15" whatever the device time zone is.
                 final Date mDate = new Date(new Date().getTime() - startTime);
                 runOnUiThread(() -> {
                     try {
@@ -430,8 +442,9 @@ public class CallingActivity extends AppCompatActivity {
                         }
                     } else {
                         // After a token arrives, registration has 4 seconds to happen. If
-                        // registered is still false then, the session is torn down and the other
-                        // endpoint is tried. change_try_again and endCall cancel the timer.
+                        // registered is still false then, the other endpoint is tried on the first
+                        // call, otherwise the activity ends. change_try_again and endCall cancel
+                        // the timer.
                         registrationTimer = new CountDownTimer(4000, 1000) {
 
                             public void onTick(long millisUntilFinished) {
@@ -440,7 +453,11 @@ public class CallingActivity extends AppCompatActivity {
 
                             public void onFinish() {
                                 if (!registered) {
-                                    change_try_again(endpoint);
+                                    if (firstcall) {
+                                        change_try_again(endpoint);
+                                    } else {
+                                        endCall();
+                                    }
                                 }
                             }
 
