@@ -237,6 +237,9 @@ public class CambiarPinActivity extends AppCompatActivity {
 		@Override
 		protected void onDestroy(){
 			super.onDestroy();
+			if (CambiarPinActivity.myContext == this) {
+				CambiarPinActivity.myContext = null;
+			}
 		}
 
 	@Override
