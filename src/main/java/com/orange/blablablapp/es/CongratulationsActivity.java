@@ -195,6 +195,14 @@ public class CongratulationsActivity extends AppCompatActivity {
 
     }
     
+    @Override
+    protected void onDestroy() {
+       if (countDownTimer != null) {
+          countDownTimer.cancel();
+       }
+       super.onDestroy();
+    }
+    
     
     @Override
 	protected void onResume() {
