@@ -570,6 +570,12 @@ public class ContactosActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdapter != null) mAdapter.mContacts.deleteObserver(mAdapter);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -1051,10 +1057,9 @@ public class ContactosActivity extends AppCompatActivity {
                             t.cancel();
                         }
                     };
-                    // The first run has zero delay and cancels its own Timer, so the 20000 ms
-                    // period never elapses; each failed attempt queues exactly one immediate
-                    // retry.
-                    t.scheduleAtFixedRate(tt, 0L, 20000L);
+                    // The first run waits 20000 ms and cancels its own Timer, so the period never
+                    // repeats; each failed attempt queues exactly one delayed retry.
+                    t.scheduleAtFixedRate(tt, 20000L, 20000L);
                 } else {
                     if (loadingFragment.isAdded()) {
                         try {
