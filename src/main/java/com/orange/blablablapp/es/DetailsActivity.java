@@ -483,8 +483,9 @@ public class DetailsActivity extends AppCompatActivity {
 									Cursor c = db.rawQuery("select * from prefixes where prefix = ?", new String[]{num.substring(0, 4)});
 									// Local numbers take their country data from the stored
 									// country code. The four-digit cursor opened just above is
-									// replaced here without being closed.
+									// closed and replaced here.
 									if (show_dialog==1){
+										c.close();
 										c = db.rawQuery("select * from prefixes where prefix = ?", new String[]{country_code});
 										if (c.moveToFirst()){
 											do{								
@@ -854,6 +855,7 @@ public class DetailsActivity extends AppCompatActivity {
 								null);
 	
 						// now get all the phone numbers for this contact
+						try {
 						while ( phoneCursor.moveToNext() ) {
 							String typeIdx = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 	
@@ -901,6 +903,9 @@ public class DetailsActivity extends AppCompatActivity {
 									 }
 								 }
 							  }
+						}
+						} finally {
+							phoneCursor.close();
 						}
 					}
 		    	} catch (Exception e) {
