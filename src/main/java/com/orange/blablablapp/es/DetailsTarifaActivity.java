@@ -62,6 +62,8 @@ import es.zalridex.modumapi.models.http.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -413,6 +415,15 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 		}
 	}
 
+	private static String encodeParam(String value) {
+		if (value == null) return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
@@ -638,8 +649,8 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 					// reduced to just the cheapest fixed and mobile rates, in that order.
 					if(prefix.equalsIgnoreCase(this.cc)) {
 						rates.clear();
-						rates.add(f_rate);
-						rates.add(m_rate);
+						if (f_rate != null) rates.add(f_rate);
+						if (m_rate != null) rates.add(m_rate);
 					}
 
 					try{
@@ -783,9 +794,14 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 			HttpClient client = new DefaultHttpClient(httpParameters);
+			JSONArray json;
+			try {
 			// Obtenemos la respuesta
 			HttpResponse response = client.execute(request);
-			JSONArray json =  parseResponse(response);
+			json =  parseResponse(response);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			// A null result, which happens only when there was no response, does nothing visible
 			// to the user.
 			if (json != null) {
@@ -839,14 +855,20 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 
 				HttpEntity entity = response.getEntity();
 
-				try {
-					instream = entity.getContent();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-
 				if (entity != null) {
+					try {
+						instream = entity.getContent();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					String data = StreamsHelper.streamToString(instream);
+					if (instream != null) {
+						try {
+							instream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 
 					JSONObject jsonObject = null;
 					JSONArray jsonArray = null;
@@ -1007,7 +1029,7 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 					mainHandler.post(() -> {
 						// credit_selected is read when this runs, so the amount reflects the
 						// circle selected at that moment.
-						String urlString = "https://www.voip-portal.example/recarga.php?lang="+DataStore.mIdioma.toLowerCase()+"&ccuser="+Utils.getCCUser(context)+"&nombrepais="+DetailsTarifaActivity.this.country+"&telephone="+username+"&prefix="+prefix+"&amount="+credit_selected+"&currency="+currency+"&infobono="+texto_titulo_bono+"&ref="+reference;
+						String urlString = "https://www.voip-portal.example/recarga.php?lang="+DataStore.mIdioma.toLowerCase()+"&ccuser="+Utils.getCCUser(context)+"&nombrepais="+encodeParam(DetailsTarifaActivity.this.country)+"&telephone="+username+"&prefix="+prefix+"&amount="+credit_selected+"&currency="+currency+"&infobono="+encodeParam(texto_titulo_bono)+"&ref="+reference;
 						Log.v("DetailsTarifa", "DetailsTarifa String buy url: " + urlString);
 						myWebView.loadUrl(urlString);
 						final Activity MyActivity = DetailsTarifaActivity.this;

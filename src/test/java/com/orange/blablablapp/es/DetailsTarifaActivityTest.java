@@ -95,7 +95,7 @@ public class DetailsTarifaActivityTest extends AppTest {
 		WebView web = a.findViewById(R.id.webView);
 		idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.contains("&telephone=" + USER + "&prefix=34&amount=10&currency=EUR&infobono=Bono ilimitado&ref=" + u.srl));
+		assertTrue(url, url.contains("&telephone=" + USER + "&prefix=34&amount=10&currency=EUR&infobono=Bono+ilimitado&ref=" + u.srl));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bodyWebview).getVisibility());
 	}
 
