@@ -1260,6 +1260,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
 
                     DataBaseNumAccesoHelper tdmHelper = null;
                     SQLiteDatabase tdmDatabase = null;
+                    Cursor cursor = null;
                     try {
                         tdmHelper = new DataBaseNumAccesoHelper(myContext.getApplicationContext());
                         tdmDatabase = tdmHelper.getReadableDatabase();
@@ -1267,7 +1268,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                         // LIMIT 1, and an empty table leaves DataStore.mNumAcceso at whatever
                         // value it already held.
                         String consultaQuery = "SELECT * FROM numbers ORDER BY RANDOM() LIMIT 1";
-                        Cursor cursor = tdmDatabase.rawQuery(consultaQuery, null);
+                        cursor = tdmDatabase.rawQuery(consultaQuery, null);
                         if ( cursor.moveToFirst() ) {
                             do {
                                 // Column index 1 is the second column of the numbers table.
@@ -1278,6 +1279,9 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                         tdmDatabase.close();
                         tdmHelper.close();
                     } catch (Exception e) {
+                        if (cursor != null) cursor.close();
+                        if (tdmDatabase != null) tdmDatabase.close();
+                        if (tdmHelper != null) tdmHelper.close();
                         /**
                          * Initialize of dialog
                          */
