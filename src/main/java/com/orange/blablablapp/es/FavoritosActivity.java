@@ -450,6 +450,7 @@ public class FavoritosActivity extends AppCompatActivity {
                                     prefix = cUS.getString(3);
                                 } while (cUS.moveToNext());
                             }
+                            cUS.close();
                         } else {
                             flag = "Spain";
                         }
