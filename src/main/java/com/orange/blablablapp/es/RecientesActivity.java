@@ -749,6 +749,7 @@ public class RecientesActivity extends AppCompatActivity {
 						}
 						
 					}
+					phones.close();
 				}
 				
 			}
