@@ -437,7 +437,9 @@ public class RecommendActivity extends AppCompatActivity implements TextWatcher 
                                 phones.close();
                             }
                         }
+                        cur.close();
                     }
+                    c.close();
                 }
                 break;
         }
