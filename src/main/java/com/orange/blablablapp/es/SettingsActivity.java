@@ -226,22 +226,6 @@ public class SettingsActivity extends AppCompatActivity {
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
 
-		setContentView(R.layout.activity_settings);
-
-		Window window = getWindow();
-		WindowInsetsControllerCompat windowInsetsController =
-				new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsetsController.setAppearanceLightStatusBars(true); // true for dark status bar icons, false for light icons
-
-		// The root view is padded by the system bar insets so content stays clear of them; the
-		// insets are consumed so children do not pad again.
-		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
-			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-			return WindowInsetsCompat.CONSUMED;
-		});
-
-
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		// Kept in a static so the static session dialog and the network colours can reach the
 		// current screen.
@@ -271,6 +255,21 @@ public class SettingsActivity extends AppCompatActivity {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_SA_" + e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_settings);
+
+		Window window = getWindow();
+		WindowInsetsControllerCompat windowInsetsController =
+				new WindowInsetsControllerCompat(window, window.getDecorView());
+		windowInsetsController.setAppearanceLightStatusBars(true); // true for dark status bar icons, false for light icons
+
+		// The root view is padded by the system bar insets so content stays clear of them; the
+		// insets are consumed so children do not pad again.
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
 
 		if (DataStore.DBG) {
 			Log.d(DataStore.DBG_TAG, "SettingsActivity.onCreate()");
@@ -570,7 +569,7 @@ public class SettingsActivity extends AppCompatActivity {
 				// set below.
 				if (username != null) {
 					try {
-						runOnUiThread(() -> lblcredit.setText(""));
+						runOnUiThread(() -> lblcredit.setText(getResources().getString(R.string.have) + " " + mBalance + " " + mCurrency));
 
 						JSONObject json_req = new JSONObject();
 						json_req.put("phone_num", username);
@@ -1088,7 +1087,7 @@ public class SettingsActivity extends AppCompatActivity {
 							// Stripping the dialling prefix turns a stored number such as
 							// "34600111222" with prefix "34" into "600111222", so the page
 							// receives number and prefix as separate parameters.
-							if (numero.startsWith(prefijoNum))
+							if (numero != null && numero.startsWith(prefijoNum))
 								numero = numero.substring(prefijoNum.length());
 							prefijoAlfa2 = prefijoNum;
 						}
