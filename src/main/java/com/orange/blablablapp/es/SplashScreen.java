@@ -38,6 +38,7 @@ import es.zalridex.modumapi.models.http.Request;
 
 import java.security.MessageDigest;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,9 +186,9 @@ public class SplashScreen extends AppCompatActivity {
 
         }
 
-        // This listener fires on the main thread whenever the link is resolved. That can be after
-        // the login thread below has already read deepLink and recommender, and in that case the
-        // link has no effect on this launch.
+        // This listener fires on the main thread whenever the link is resolved. The login thread
+        // below waits for that before it reads deepLink and recommender.
+        final CountDownLatch linkResolved = new CountDownLatch(1);
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
@@ -207,7 +208,7 @@ public class SplashScreen extends AppCompatActivity {
                             }
                             // Only the part between the first and second "_" is kept as the
                             // recommender, and it is saved in preferences.
-                            if(Integer.valueOf(splits.length)> 0 && myLink.contains("_")){
+                            if(Integer.valueOf(splits.length)> 1 && myLink.contains("_")){
                                 recommender = myLink.split("_")[1];
 
                                 // Guardamos el reccomender en las preferencias
@@ -219,7 +220,8 @@ public class SplashScreen extends AppCompatActivity {
                             Log.i("DynamicL", "DynamicLink: null");
                         }
                     }
-                });
+                })
+                .addOnCompleteListener(task -> linkResolved.countDown());
 
         // Stored credentials decide the route. The login thread treats both being non-null as
         // "registered".
@@ -243,6 +245,12 @@ public class SplashScreen extends AppCompatActivity {
         Thread t = new Thread() {
             @Override
             public void run() {
+
+                try {
+                    linkResolved.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
 
                 // Without a connection the login step is skipped entirely. setStatus() is still
                 // called, and its request is left to fail into its own catch. Routing then depends
