@@ -68,6 +68,7 @@ import com.orange.blablablapp.es.utils.StringUtils;
 import com.orange.blablablapp.es.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
@@ -625,7 +626,7 @@ public class TarifasActivity extends AppCompatActivity
 						rs.mcc = Integer.parseInt(mcc);
 						rs.en = en;
 						rs.esp = esp;
-						rs.fr = esp;
+						rs.fr = fr;
 						
 						if (!skip)
 						{
@@ -990,7 +991,9 @@ public class TarifasActivity extends AppCompatActivity
                         fileName=fileName.replaceAll("\\s+", "-");
                         fileName=fileName.replaceAll(" ", "-");
 
-                        Drawable d = Drawable.createFromStream(myContext.getAssets().open("flags/" + fileName), null); 
+                        InputStream is = myContext.getAssets().open("flags/" + fileName);
+                        Drawable d = Drawable.createFromStream(is, null); 
+                        is.close();
 						bandera.setImageDrawable(d);
 						bandera.setVisibility(View.VISIBLE);						
                     }
