@@ -89,6 +89,7 @@ import com.orange.blablablapp.es.utils.Utils;
 
 import es.zalridex.modumapi.models.http.Request;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -205,6 +206,11 @@ public class TecladoActivity extends AppCompatActivity {
     private TextWatcher listener;
 
     private WebView myWebView;
+
+    /**
+     * Increased for every rate lookup; results from an older lookup are not shown.
+     */
+    private int mRateRequestId = 0;
 
     /**
      * Stores this instance in myContext as soon as it is built and marks that no call panel is
@@ -928,6 +934,7 @@ public class TecladoActivity extends AppCompatActivity {
             creditsLeftTV.setVisibility(View.VISIBLE);
 
             String phone = dtmfDialerField.getText().toString();
+            final int requestId = ++mRateRequestId;
 
             // For the first digit the field text is set to itself, with no lookup.
             if (phone.length() == 1){
@@ -977,6 +984,7 @@ public class TecladoActivity extends AppCompatActivity {
                                 // disabled dial button.
                                 if (o == null){
                                     Runnable showSalirLlamada = () -> {
+                                        if (requestId != mRateRequestId) return;
                                         LinearLayout creditsLeftLYT = (LinearLayout) findViewById(R.id.creditsLeftLYT);
                                         creditsLeftTV.setText("");
                                         imageView1.setVisibility(View.INVISIBLE);
@@ -1099,6 +1107,7 @@ public class TecladoActivity extends AppCompatActivity {
 
                                                     }
                                                     Runnable showMsg = () -> {
+                                                        if (requestId != mRateRequestId) return;
                                                         try {
                                                             QustomDialogBuilder mQustomDialogBuilder = new QustomDialogBuilder(myContext)
                                                                     .setTitle(myContext.getString(R.string.warning))
@@ -1126,6 +1135,7 @@ public class TecladoActivity extends AppCompatActivity {
                                                 // and shows the cost; final copies are taken because
                                                 // the lambda runs later on the UI thread.
                                                 Runnable showRate = () -> {
+                                                    if (requestId != mRateRequestId) return;
                                                     try {
 
                                                         LinearLayout creditsLeftLYT = (LinearLayout) findViewById(R.id.creditsLeftLYT);
@@ -1143,7 +1153,9 @@ public class TecladoActivity extends AppCompatActivity {
                                                             // again.
                                                             String offset = Utils.getCountryByPhone(finalNumber, myContext)[0];
                                                             String countryName = (offset + ".png").replaceAll("\\s+", "-").replaceAll(" ", "-");
-                                                            Drawable.createFromStream(myContext.getAssets().open("flags/" + countryName), null);
+                                                            try (InputStream flagStream = myContext.getAssets().open("flags/" + countryName)) {
+                                                                Drawable.createFromStream(flagStream, null);
+                                                            }
 
                                                         }catch (Exception e){
                                                             dialButton.setEnabled(false);
@@ -1176,6 +1188,7 @@ public class TecladoActivity extends AppCompatActivity {
                                     }else if(res.equalsIgnoreCase("KO")){
                                         Log.v("User register Exception","register return null");
                                         Runnable showSalirLlamada = () -> {
+                                            if (requestId != mRateRequestId) return;
                                             try {
                                                 LinearLayout creditsLeftLYT = (LinearLayout) findViewById(R.id.creditsLeftLYT);
                                                 creditsLeftLYT.setVisibility(View.VISIBLE);
