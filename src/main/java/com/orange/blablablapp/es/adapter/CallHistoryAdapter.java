@@ -225,9 +225,10 @@ public class CallHistoryAdapter extends ArrayAdapter<RegisterCall> {
                     // Flag asset names come from the English country name with whitespace replaced
                     // by hyphens, e.g. "United States" gives "flags/United-States.png".
                     String flagImageName = (destinationCode + ".png").replaceAll("\\s+", "-").replaceAll(" ", "-");
-                    InputStream ims = context.getAssets().open("flags/" + flagImageName);
-                    Drawable d = Drawable.createFromStream(ims, null);
-                    viewHolder.flagicon.setImageDrawable(d);
+                    try (InputStream ims = context.getAssets().open("flags/" + flagImageName)) {
+                        Drawable d = Drawable.createFromStream(ims, null);
+                        viewHolder.flagicon.setImageDrawable(d);
+                    }
                     viewHolder.flagicon.setVisibility(View.VISIBLE);
                 } catch (IOException ioe) {
                     Log.v("CallHistoryAdapter", "CallHistoryAdapter: not set flag with country " +  destinationCountry + " with exception " + ioe.toString());
