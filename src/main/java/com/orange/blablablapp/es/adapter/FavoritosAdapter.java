@@ -169,8 +169,9 @@ public class FavoritosAdapter extends BaseAdapter implements View.OnClickListene
                 Bitmap flagthumbnail = null;
                 try {
                     String flagImageName = (countryName + ".png").replaceAll("\\s+", "-").replaceAll(" ", "-");
-                    InputStream ims = activity.getAssets().open("flags/" + flagImageName);
-                    flagthumbnail = BitmapFactory.decodeStream(ims);
+                    try (InputStream ims = activity.getAssets().open("flags/" + flagImageName)) {
+                        flagthumbnail = BitmapFactory.decodeStream(ims);
+                    }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
@@ -193,6 +194,8 @@ public class FavoritosAdapter extends BaseAdapter implements View.OnClickListene
 		if (data.size()==0){
 			// Only reached with no data; hides the placeholder row while keeping its slot.
 			vi.setVisibility(View.INVISIBLE);
+		} else {
+			vi.setVisibility(View.VISIBLE);
 		}
 
 		return vi;
