@@ -28,6 +28,7 @@ import com.orange.blablablapp.es.utils.Utils;
 import es.zalridex.modumapi.models.http.Request;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -242,8 +243,10 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
             imageurl = imageurl.replaceAll(" ", "-");
 
             String path = "flags/" + imageurl;
-            Drawable flag = Drawable.createFromStream(context.getAssets().open(
-                    path), null);
+            Drawable flag;
+            try (InputStream flagStream = context.getAssets().open(path)) {
+                flag = Drawable.createFromStream(flagStream, null);
+            }
             holder.flag.setImageDrawable(flag);
             holder.flag.setVisibility(View.VISIBLE);
         } catch (IOException e) {
