@@ -138,8 +138,8 @@ public class ContactsDataSource
 
     StopWatchUtil.startNewDebugStopWatch(TAG, "insertPhoneNumbers");
 
-    // One ContentValues is reused across the loop. The flag columns are put only when true, so a 1
-    // from an earlier number carries over to later numbers whose flag is false.
+    // One ContentValues is reused across the loop. The flag columns are put only when true, and the
+    // values are cleared for each number so no flag carries over from an earlier number.
     final ContentValues phoneNumberValues = new ContentValues();
 
     try
@@ -150,6 +150,7 @@ public class ContactsDataSource
 
       for (PhoneNumber number : phoneNumbers)
       {
+        phoneNumberValues.clear();
         phoneNumberValues.put(DataBaseOpenHelper.CONTACT_ID, number.getContactId());
         phoneNumberValues.put(DataBaseOpenHelper.LOCAL_ID, number.getLocalId());
         phoneNumberValues.put("rebtelId", number.getRebtelId());
@@ -209,13 +210,14 @@ public class ContactsDataSource
     // Select All Query
     String selectQuery = "SELECT * FROM " + tableName;
 
-    // tableName is concatenated unquoted into the SQL. The cursor is never closed.
+    // tableName is concatenated unquoted into the SQL. The cursor is closed before returning.
     Cursor cursor = sdb.rawQuery(selectQuery, null);
 
     if (cursor.moveToFirst())
     {
       retVal = true;
     }
+    cursor.close();
     return retVal;
   }
 
