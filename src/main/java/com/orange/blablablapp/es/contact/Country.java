@@ -91,7 +91,7 @@ public class Country {
 		number = NumberUtil.stripInternationalPrefix(number);
 
 		// Longest matching prefix wins
-		for (int i = 7; i > 0; i--) {
+		for (int i = 9; i > 0; i--) {
 			// A number shorter than the current prefix length cannot be cut that long, so that
 			// length is skipped instead of letting substring throw. A three-digit number is
 			// therefore only matched against prefixes of length 3, 2 and 1.
@@ -107,7 +107,7 @@ public class Country {
 			}
 		}
 
-		// No prefix of length 1 to 7 matched, so callers must handle a null country ID.
+		// No prefix of length 1 to 9 matched, so callers must handle a null country ID.
 		return null;
 	}
 	
