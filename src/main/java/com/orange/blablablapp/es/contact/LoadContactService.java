@@ -149,6 +149,7 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
         {
             if (mLocalContactObserver != null)
             {
+                mActivity.getContentResolver().unregisterContentObserver(mLocalContactObserver);
                 mLocalContactObserver = null;
             }
 
@@ -213,6 +214,8 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
         }
         boolean executed = false;
         Cursor contacts = null;
+        DataBasePrefixHelper dbHandler = null;
+        SQLiteDatabase dbFavs = null;
         try
         {
             Resources resources = mActivity.getResources();
@@ -224,10 +227,10 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                         ContactsContract.CommonDataKinds.Phone.LABEL, ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.PHOTO_ID,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID };
 
-                // Sorting by upper-cased display name keeps rows of one contact next to each other
-                // whenever the names differ, which the grouping by id below relies on.
+                // Sorting by upper-cased display name and then by contact id keeps rows of one
+                // contact next to each other, which the grouping by id below relies on.
                 CursorLoader loadPhones = new CursorLoader(mActivity, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        projection, null, null, "UPPER(" + ContactsContract.Data.DISPLAY_NAME + ") ASC");
+                        projection, null, null, "UPPER(" + ContactsContract.Data.DISPLAY_NAME + ") ASC, " + ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " ASC");
                 contacts = loadPhones.loadInBackground();
 
                 // get contact data from the cursor
@@ -244,8 +247,8 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                 // preference is unset.
                 String districtNumber = prefs.getString("com.orange.blablablapp.es.cc", "34");
 
-                DataBasePrefixHelper dbHandler = new DataBasePrefixHelper(mActivity.getApplicationContext());
-                SQLiteDatabase dbFavs = dbHandler.getReadableDatabase();
+                dbHandler = new DataBasePrefixHelper(mActivity.getApplicationContext());
+                dbFavs = dbHandler.getReadableDatabase();
                 Cursor cursor;
                 String country = "Spain";
                 String en = "";
@@ -294,9 +297,9 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                         // use the default type label when none is set
                         if (StringUtils.isNullOrEmpty(label))
                             label = resources.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type));
-                        // Prefix lookup and the international number are only computed for the
-                        // first row of each contact; later rows of the same id reuse the contact,
-                        // and their internationalNumber only has "-" removed.
+                        // Prefix lookup is only computed for the first row of each contact; later
+                        // rows of the same id reuse the contact, and their internationalNumber is
+                        // normalised the same way.
                         if (pContact == null || pContact.getId() != id) {
                             // create new contact object
                             pContact = newContact(id, contacts.getString(nameColIndex));
@@ -426,6 +429,7 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                                                 }
                                                 while (cursor.moveToNext());
                                             }
+                                            cursor.close();
 
                                         }else if(prefix==null&&!internationalNumber.startsWith("1"))country="Spain";
 
@@ -464,6 +468,10 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                             // add the contact to the old contact list
                             oldContacts.add(pContact);
                         }
+                        else
+                        {
+                            internationalNumber = normaliseNumber(internationalNumber);
+                        }
 
                         // add the phone number to the contact
                         pContact.addPhoneNumber(PhoneNumber.fromAndroid2LocalType(type), internationalNumber, label);
@@ -473,10 +481,7 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                             mOnNewPhoneNumberCallback.callback(internationalNumber);
                     }
                 }
-                // Reached only when the loop finishes; an exception earlier leaves the prefix
-                // database open.
-                dbFavs.close();
-                dbHandler.close();
+                // Reached only when the loop finishes.
                 mLoading = false;
                 executed = true;
                 mReady = true;
@@ -492,6 +497,10 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
         }
         finally
         {
+            if (dbFavs != null)
+                dbFavs.close();
+            if (dbHandler != null)
+                dbHandler.close();
             if (contacts != null)
             {
                 // stopManagingCursor is called even though this cursor came from a CursorLoader,
@@ -521,6 +530,19 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
         return executed;
     }
 
+
+    private static String normaliseNumber(String number)
+    {
+        if (number.startsWith("00"))
+            number = number.substring(2);
+        number = number.replace("+", "");
+        Matcher m = Pattern.compile("\\d+").matcher(number);
+        while (m.find())
+            number = m.group();
+        if (number.startsWith("00"))
+            number = number.substring(2);
+        return number;
+    }
 
     @Override
     public boolean isLoading()
