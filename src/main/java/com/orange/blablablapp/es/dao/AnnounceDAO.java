@@ -48,10 +48,12 @@ public class AnnounceDAO
             xmlreader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             AnnounceHandler announceHandler = new AnnounceHandler();
             xmlreader.setContentHandler(announceHandler);
-            InputStreamReader iStream = new InputStreamReader(url.openStream());
-            InputSource iSource = new InputSource();
-            iSource.setCharacterStream(iStream);
-            xmlreader.parse(iSource);
+            try (InputStreamReader iStream = new InputStreamReader(url.openStream()))
+            {
+                InputSource iSource = new InputSource();
+                iSource.setCharacterStream(iStream);
+                xmlreader.parse(iSource);
+            }
             ParsedAnnounceDataSet parsedDataSet = announceHandler.getParsedData();
             // currentAnnounce is replaced only after a complete parse. On any failure the previous
             // value stays in place.
