@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
@@ -36,7 +37,24 @@ public class PecuniaDAO {
         queue.start();
 
         // Sends a JSON array body and expects a JSON array reply, despite the variable name.
-        JsonArrayRequest stringRequest = new JsonArrayRequest(requestMode, URL_String, httpParams, Listener,ErrorListener) {
+        // The queue is only needed for this request, so it is stopped once the reply arrives.
+        Response.Listener<JSONArray> stoppingListener = new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray response) {
+                queue.stop();
+                Listener.onResponse(response);
+            }
+        };
+        Response.ErrorListener stoppingErrorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                queue.stop();
+                if (ErrorListener != null) {
+                    ErrorListener.onErrorResponse(error);
+                }
+            }
+        };
+        JsonArrayRequest stringRequest = new JsonArrayRequest(requestMode, URL_String, httpParams, stoppingListener, stoppingErrorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Each request gets a Basic Authorization header. NO_WRAP keeps the Base64 text on
