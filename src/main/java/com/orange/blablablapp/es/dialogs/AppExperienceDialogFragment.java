@@ -1,6 +1,7 @@
 package com.orange.blablablapp.es.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,11 @@ public class AppExperienceDialogFragment extends DialogFragment {
 				// handles this Uri.
 				final Uri uri = Uri.parse("market://details?id="+getActivity().getPackageName());
 				Intent nuevo_activity = new Intent(Intent.ACTION_VIEW).setData(uri);
-				startActivity(nuevo_activity);
+				try {
+					startActivity(nuevo_activity);
+				} catch (ActivityNotFoundException e) {
+					// No app can open this Uri; close the dialog anyway.
+				}
 
 				dialog.dismiss();	
 			}
