@@ -52,7 +52,7 @@ public class MyUserEntity extends UserEntity{
 						if(mcc > 0)
 							this.mcc = mcc;
 						else
-							Utils.getMCC(context);
+							this.mcc = Utils.getMCC(context);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
