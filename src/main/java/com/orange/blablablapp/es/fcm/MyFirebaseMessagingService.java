@@ -28,8 +28,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Only the first value of the data payload is used, whatever its key; the order of a map's
-		// values is not guaranteed, and an empty payload throws here.
+		// values is not guaranteed, and a message with an empty payload is ignored.
 		String[] messageValue = remoteMessage.getData().values().toArray(new String[0]);
+		if (messageValue.length == 0) {
+			return;
+		}
 
 		generateNotification(
 				this,
