@@ -60,7 +60,7 @@ public class DataBasePrefixHelper extends SQLiteOpenHelper {
 		boolean dbexist = checkdatabase();
 		if (!dbexist) {
 			// Creates the directory and an empty file first so the asset copy has a place to land.
-			this.getReadableDatabase();
+			this.getReadableDatabase().close();
 			try {
 				copydatabase();
 			} catch (IOException e) {
@@ -86,17 +86,23 @@ public class DataBasePrefixHelper extends SQLiteOpenHelper {
 
 	private void copydatabase() throws IOException {
 		InputStream myinput = mycontext.getAssets().open(DB_NAME);		
-		String outfilename = DB_PATH + DB_NAME;		
-		OutputStream myOutput = new FileOutputStream(outfilename);
-		byte[] buffer = new byte[1024];
-		int length;
-		// Copies in 1 KB chunks until read returns end of stream.
-		while ((length = myinput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		try {
+			String outfilename = DB_PATH + DB_NAME;		
+			OutputStream myOutput = new FileOutputStream(outfilename);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
+				// Copies in 1 KB chunks until read returns end of stream.
+				while ((length = myinput.read(buffer)) > 0) {
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myinput.close();
 		}
-		myOutput.flush();
-		myOutput.close();
-		myinput.close();
 	}
 
 	public void opendatabase() throws SQLException {
