@@ -32,6 +32,8 @@ public class AnnounceHandler extends DefaultHandler {
     private Ticker ticker;
     private Splash splash;
 
+    private final StringBuilder textBuffer = new StringBuilder();
+
     private ParsedAnnounceDataSet myParsedAnnounceDataSet = new ParsedAnnounceDataSet();
 
     /**
@@ -57,6 +59,7 @@ public class AnnounceHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName,
                              String qName, Attributes atts) {
 
+        this.textBuffer.setLength(0);
         // Matching is on localName, which is only filled when the parser is namespace-aware; with
         // an empty localName no case matches and nothing is parsed.
         switch (localName) {
@@ -187,8 +190,8 @@ public class AnnounceHandler extends DefaultHandler {
     }
 
     /**
-     * SAX may deliver one text node in several chunks; each chunk overwrites the field, so only
-     * the last chunk is kept.
+     * SAX may deliver one text node in several chunks; chunks are collected since the last
+     * opening tag, so the field holds the whole text.
      */
     @Override
     public void characters(char ch[], int start, int length) {
@@ -203,15 +206,15 @@ public class AnnounceHandler extends DefaultHandler {
                 // promos; which object gets the text depends only on the enclosing tickers/promos
                 // flag.
                 if (this.in_StartDate) {
-                    this.ticker._StartDate = new String(ch, start, length);
+                    this.ticker._StartDate = text(ch, start, length);
                 } else if (this.in_EndDate) {
-                    this.ticker._EndDate = new String(ch, start, length);
+                    this.ticker._EndDate = text(ch, start, length);
                 } else if (this.in_data) {
-                    this.ticker._data = new String(ch, start, length);
+                    this.ticker._data = text(ch, start, length);
                 } else if (this.in_text_ES) {
-                    this.ticker._text_ES = new String(ch, start, length);
+                    this.ticker._text_ES = text(ch, start, length);
                 } else if (this.in_text_EN) {
-                    this.ticker._text_EN = new String(ch, start, length);
+                    this.ticker._text_EN = text(ch, start, length);
                 }
 
             }
@@ -219,31 +222,42 @@ public class AnnounceHandler extends DefaultHandler {
             if (this.in_promo) {
 
                 if (this.in_StartDate) {
-                    this.splash._StartDate = new String(ch, start, length);
+                    this.splash._StartDate = text(ch, start, length);
                 } else if (this.in_EndDate) {
-                    this.splash._EndDate = new String(ch, start, length);
+                    this.splash._EndDate = text(ch, start, length);
                 } else if (this.in_data) {
-                    this.splash._data = new String(ch, start, length);
+                    this.splash._data = text(ch, start, length);
                 } else if (this.in_text_ES) {
-                    this.splash._text_ES = new String(ch, start, length);
+                    this.splash._text_ES = text(ch, start, length);
                 } else if (this.in_text_EN) {
-                    this.splash._text_EN = new String(ch, start, length);
+                    this.splash._text_EN = text(ch, start, length);
                 } else if (this.in_url_ES) {
-                    this.splash._url_ES = new String(ch, start, length);
+                    this.splash._url_ES = text(ch, start, length);
                 } else if (this.in_url_EN) {
-                    this.splash._url_EN = new String(ch, start, length);
+                    this.splash._url_EN = text(ch, start, length);
                 } else if (this.in_width) {
-                    // parseInt throws NumberFormatException on blank or non-numeric text,
-                    // including whitespace, which stops the parse.
-                    this.splash._width = Integer.parseInt(new String(ch, start, length));
+                    // parseInt throws NumberFormatException on non-numeric text, which stops the
+                    // parse; surrounding whitespace is trimmed and blank text is skipped.
+                    String width = text(ch, start, length).trim();
+                    if (!width.isEmpty()) {
+                        this.splash._width = Integer.parseInt(width);
+                    }
                 } else if (this.in_height) {
-                    this.splash._height = Integer.parseInt(new String(ch, start, length));
+                    String height = text(ch, start, length).trim();
+                    if (!height.isEmpty()) {
+                        this.splash._height = Integer.parseInt(height);
+                    }
                 }
 
             }
         }
 
 
+    }
+
+    private String text(char[] ch, int start, int length) {
+        this.textBuffer.append(ch, start, length);
+        return this.textBuffer.toString();
     }
 
 }
