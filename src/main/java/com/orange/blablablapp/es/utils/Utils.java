@@ -69,7 +69,7 @@ public class Utils {
     public static void deleteNumber(Context context, String number){
         // hasPermissions asks for missing permissions and returns false at once, so this call does
         // nothing and the caller must retry after the user grants them.
-        if(!hasPermissions(context, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},111))
+        if(!hasPermissions(context, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG},111))
             return;
         try {
             String strNumberOne  = number ;
@@ -77,6 +77,7 @@ public class Utils {
             String strQueryCallLog = "number = ? ";
 
             Cursor cursorOne = context.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null,strQueryCallLog, new String[] { strNumberOne },   strUriCallLogs);
+            try {
             if (cursorOne.moveToFirst())
             {
                 do
@@ -88,6 +89,9 @@ public class Utils {
                     int intNumberOfRowsDeleated = context.getContentResolver().delete(uri,"",null);
                 }
                 while (cursorOne.moveToNext());
+            }
+            } finally {
+                cursorOne.close();
             }
         }catch ( Exception e )
         {
@@ -194,6 +198,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Utils_DeleteContact_" + e.getLocalizedMessage()));
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return false;
     }
@@ -361,6 +367,7 @@ public class Utils {
                 String sql = "select * from prefixes ORDER BY "+execute+" COLLATE UNICODE ASC";
                 if(DataStore.DBG) Log.d(DataStore.DBG_TAG, "Utils.loadCCPaisListString(): sql query: "+sql);
                 Cursor u = db.rawQuery(sql, null);
+                try {
                 if (u.moveToFirst()) {
                     // i counts entries already added, so CCPaisList.get(i - 1) is always the
                     // previously kept row, not the previous cursor row.
@@ -415,7 +422,9 @@ public class Utils {
                         }
                     } while (u.moveToNext());
                 }
-                u.close();
+                } finally {
+                    u.close();
+                }
             }catch (Exception e){
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Utils_LoadCC_" + e.getLocalizedMessage()));
@@ -449,13 +458,14 @@ public class Utils {
     public static boolean hasActiveInternetConnection(Context ctx) {
         if (isNetworkAvailable(ctx)) {
             Timer t = new Timer();
+            HttpURLConnection urlc = null;
             try {
-                HttpURLConnection urlc = (HttpURLConnection) (new URL(System.getProperty("blablablapp.check.url", "https://www.google.com")).openConnection());
+                urlc = (HttpURLConnection) (new URL(System.getProperty("blablablapp.check.url", "https://www.google.com")).openConnection());
                 urlc.setRequestProperty("User-Agent", "Android");
                 urlc.setRequestProperty("Connection", "close");
-                // Only the connect phase is bounded to 1.5 s; reading the response code has no
-                // timeout set here.
+                // Both the connect phase and reading the response code are bounded to 1.5 s.
                 urlc.setConnectTimeout(1500);
+                urlc.setReadTimeout(1500);
                 urlc.setUseCaches(false);
                 DataStore.pingSecs = 0;
                 // Fires every 1 ms from 1 ms on, so pingSecs ends up roughly the milliseconds
@@ -487,6 +497,8 @@ public class Utils {
                 t.cancel();
                 t.purge();
                 return false;
+            } finally {
+                if (urlc != null) urlc.disconnect();
             }
         } else {
             if (DataStore.DBG) Log.d(DataStore.DBG_TAG, "Utils.hasActiveInternetConnection(): No network available!");
@@ -598,13 +610,15 @@ public class Utils {
                 // Look up the longest matching prefix first, down to a single digit
                 country = null;
                 // Needs at least four digits; a shorter number throws here and ends in the catch
-                // with country "". A 4-digit match sets the country but leaves the localized names
-                // empty.
+                // with country "". A 4-digit match sets the country and the localized names.
                 Cursor cursor = db.rawQuery("select * from prefixes where prefix = ?", new String[]{prefix.substring(0, 4)});
                 if (cursor.moveToFirst()) {
                     do {
                         found = cursor.getString(1);
                         String country1 = cursor.getString(2);
+                        en = cursor.getString(4);
+                        esp = cursor.getString(5);
+                        fr = cursor.getString(6);
                         country = country1;
                     } while (cursor.moveToNext());
                 }
@@ -669,6 +683,7 @@ public class Utils {
                                 country = country1;
                             } while (cursor.moveToNext());
                         }
+                        cursor.close();
                     } else {
                         country = "Spain";
                     }
