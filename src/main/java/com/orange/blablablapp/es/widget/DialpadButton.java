@@ -47,6 +47,7 @@ public class DialpadButton extends RelativeLayout {
         // button.
         mLabelScaleFactor = typedArray.getFloat(R.styleable.DialpadButton_labelScaleFactor, 0.65f);
         mSubLabelScaleFactor = typedArray.getFloat(R.styleable.DialpadButton_sublabelScaleFactor, 0.14f);
+        typedArray.recycle();
 
         if (!isInEditMode()) {
             // In the layout editor resources are skipped, so the text color stays 0.
