@@ -21,7 +21,8 @@ public class NotificationDAO {
 			// rather than a partial entity.
 			if (!notifEntity.getUnicastText().equals("")) {
 				notifEntity.setNotificationBody(notifEntity.getUnicastText());
-				if (notifEntity.getNotificationBody().startsWith("http://")) {
+				if (notifEntity.getNotificationBody().startsWith("http://")
+						|| notifEntity.getNotificationBody().startsWith("https://")) {
 					notifEntity.setNotifContentType("url/ext");
 				} else {
 					notifEntity.setNotifContentType("text/plain");
@@ -59,6 +60,10 @@ public class NotificationDAO {
 				break;
 			} catch (Exception e) {
 				notifTimeout += 5000 + rnd.nextInt(11001);
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		return notifBody;
@@ -86,6 +91,10 @@ public class NotificationDAO {
 				// pair.
 				notifBodyAndContentType = null;
 				notifTimeout += 5000 + rnd.nextInt(11001);
+			} finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		return notifBodyAndContentType;
