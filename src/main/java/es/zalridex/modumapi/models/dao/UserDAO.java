@@ -278,9 +278,9 @@ public class UserDAO {
 	public static boolean updateUserTags(JSONObject user, JSONObject tags, boolean replaceAll) {
 		if (user != null) {
 			try {
-				JSONArray jsonarray = user.getJSONArray("tags");
+				JSONArray jsonarray = user.optJSONArray("tags");
 				//Keep the existing pairs not present in the new tags
-				if (!replaceAll) {
+				if (!replaceAll && jsonarray != null) {
 					for (int i = 0; i < jsonarray.length(); i++) {
 						String key = jsonarray.getJSONObject(i).getString("k");
 						if (tags.opt(key) == null) {
@@ -654,6 +654,7 @@ public class UserDAO {
 	public static String uploadFileToMDBFS(File localFile, String filePath, String mimeType) {
 		final String MDBFS_SERVER = "http://files.example:8080/mdbfs/" + ModelConstants.UV + "/pub/";
 		String result = null;
+		HttpClient client = null;
 		try {
 			final String user = "USERNAME";
 			final String passwd = "PASSWORD";
@@ -663,15 +664,18 @@ public class UserDAO {
 			request.setHeader("Authorization", "Basic " + Base64Coder.encodeString(auth));
 			request.setEntity( new FileEntity(localFile, mimeType) );
 			
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
 			if (response != null) {
-				response.getEntity().getContent();
+				response.getEntity().getContent().close();
 				if (response.getStatusLine().getStatusCode() == 200)
 					result = MDBFS_SERVER + filePath;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
