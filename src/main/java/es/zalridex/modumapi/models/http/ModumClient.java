@@ -28,7 +28,7 @@ public class ModumClient {
 	private static final String TAG = ModumClient.class.getName();
 	private static final String NO_RESPONSE_FROM_SERVER_MSG = "No response from server";
 	private static final String[] endpoints = {"https://primary.example"};
-	private static final boolean[] chosenEndpoins = {false, false, false, false};
+	private static final boolean[] chosenEndpoins = new boolean[endpoints.length];
 	/**
 	 * This value, in milliseconds, is used for both the connect timeout and the socket timeout.
 	 */
