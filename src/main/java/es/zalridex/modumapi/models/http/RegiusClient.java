@@ -115,7 +115,11 @@ public class RegiusClient {
                 Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (ClientProtocolException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (IOException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
@@ -162,7 +166,11 @@ public class RegiusClient {
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 
             } catch (ClientProtocolException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (IOException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             }
         }
         return response;
@@ -201,7 +209,11 @@ public class RegiusClient {
                 Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (ClientProtocolException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (IOException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             }
         }
         return response;
@@ -235,7 +247,11 @@ public class RegiusClient {
                 Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (ClientProtocolException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             } catch (IOException e) {
+                Request.lastErrorCode = "NO_RESPONSE_FROM_SERVER";
+                Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
             }
         }
         return response;
