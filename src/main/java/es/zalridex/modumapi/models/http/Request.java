@@ -46,7 +46,7 @@ public class Request {
 
 	public static Object postRequest(String httpUrl, JSONObject pData) {
 		try {
-			StringEntity tSE = new StringEntity(pData.toString());
+			StringEntity tSE = new StringEntity(pData.toString(), "UTF-8");
 			tSE.setContentType(new BasicHeader("Content-Type","application/json"));
 			tSE.setContentEncoding("UTF-8");
 			return parseResponse("POST",httpUrl, tSE);
@@ -74,7 +74,7 @@ public class Request {
 
 	public static Object postRequestUsr(String httpUrl, JSONObject pData) {
 		try {
-			StringEntity tSE = new StringEntity(pData.toString());
+			StringEntity tSE = new StringEntity(pData.toString(), "UTF-8");
 			tSE.setContentType(new BasicHeader("Content-Type","application/json"));
 			tSE.setContentEncoding("UTF-8");
 			return parseResponseUsr("POST",httpUrl, tSE);
