@@ -40,14 +40,14 @@ public class RequestRegius {
     private static final String TAG = Request.class.getCanonicalName();
 
     /**
-     * Sends jsonData as a JSON body using the default charset of StringEntity. Any exception while
+     * Sends jsonData as a JSON body encoded as UTF-8. Any exception while
      * building the request becomes E_UNKNOWN with a null result.
      */
     public static Object postRequest(String url, JSONObject jsonData) {
         Object response;
 
         try {
-            StringEntity entity = new StringEntity(jsonData.toString());
+            StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
             response = RequestRegius.parseResponse("POST", url, entity);
@@ -88,7 +88,7 @@ public class RequestRegius {
         Object response;
 
         try {
-            StringEntity entity = new StringEntity(jsonData.toString());
+            StringEntity entity = new StringEntity(jsonData.toString(), "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             entity.setContentEncoding("UTF-8");
 
