@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class JSONEntity extends StringEntity {
 
   public JSONEntity(JSONObject jsonObject) throws UnsupportedEncodingException {
-    super(jsonObject.toString());
+    super(jsonObject.toString(), "UTF-8");
   }
   
   @Override
   public Header getContentType() {
-    return new BasicHeader("Content-Type", "application/json");
+    return new BasicHeader("Content-Type", "application/json; charset=UTF-8");
   }
   
 }
