@@ -141,6 +141,9 @@ public class StringArrayAlphabetIndexer implements SectionIndexer {
   public int getSectionForPosition(int position) {
     int section = 0;
     final String curName = mArray[position];
+    if (curName == null) {
+      return section;
+    }
     for (int i = 0; i < this.mAlphabetLength; i++) {
       final String strLetter = Character.toString(this.mAlphabet.charAt(i));
       int comp = compare(curName, strLetter);
