@@ -118,6 +118,30 @@ public class CallScreenActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        try {
+            SharedPreferences prefsIdioma = this.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
+            DataStore.mIdioma = prefsIdioma.getString("idioma","");
+            // Falls back to Spanish and stores it, so later reads find a saved language. commit()
+            // writes synchronously.
+            if(DataStore.mIdioma==null || DataStore.mIdioma=="")
+            {
+                DataStore.mIdioma="es";
+                SharedPreferences.Editor editor = prefsIdioma.edit();
+                editor.putString("idioma", "es");
+                editor.commit();
+            }
+            // The chosen language also becomes the process-wide default Locale, not just this
+            // activity's.
+            Locale locale = new Locale(DataStore.mIdioma);
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         setContentView(R.layout.callscreen);
         myContext = this;
         TheThis = this;
@@ -143,30 +167,6 @@ public class CallScreenActivity extends AppCompatActivity
         // The static counter is shared by all instances, so it is reset each time a screen is
         // created.
         mCountBlankPacket = 0;
-        try {
-            SharedPreferences prefsIdioma = this.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-            DataStore.mIdioma = prefsIdioma.getString("idioma","");
-            // Falls back to Spanish and stores it, so later reads find a saved language. commit()
-            // writes synchronously.
-            if(DataStore.mIdioma==null || DataStore.mIdioma=="")
-            {
-                DataStore.mIdioma="es";
-                SharedPreferences.Editor editor = prefsIdioma.edit();
-                editor.putString("idioma", "es");
-                editor.commit();
-            }
-            // The chosen language also becomes the process-wide default Locale, not just this
-            // activity's.
-            Locale locale = new Locale(DataStore.mIdioma);
-            Locale.setDefault(locale);
-            Configuration config = new Configuration();
-            config.locale = locale;
-            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
         outgoingCall();
         // Every broadcast received is passed to handleSipEvent. The receiver is unregistered in
         // onDestroy.

@@ -104,17 +104,6 @@ public class CallingActivity extends AppCompatActivity {
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        setContentView(R.layout.activity_calling);
-        //Dark status bar icons
-        final Window window = getWindow();
-        WindowInsetsControllerCompat windowInsetsController =
-                new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
-            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
         this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         try {
             Bundle params = new Bundle();
@@ -172,6 +161,18 @@ public class CallingActivity extends AppCompatActivity {
             ex.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(new Exception("Error_WakeLock_" + ex.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.activity_calling);
+        //Dark status bar icons
+        final Window window = getWindow();
+        WindowInsetsControllerCompat windowInsetsController =
+                new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         remoteUri = this.getIntent().getStringExtra("MSISDN");
 

@@ -60,20 +60,6 @@ public class CongratulationsActivity extends AppCompatActivity {
 		// them.
 		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) { getWindow().setNavigationBarColor(getResources().getColor(R.color.contact_background));}
 		else {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);}
-		setContentView(R.layout.activity_congratulations);
-
-		Window window = this.getWindow();
-		WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsetsController.setAppearanceLightStatusBars(true);
-
-		// Pads the root by the system bar insets. Returning CONSUMED stops child views from also
-		// applying them.
-		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.congratulations_screen_layout), (v, insets) -> {
-			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-			return WindowInsetsCompat.CONSUMED;
-		});
-
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		
 		if (DataStore.DBG) Log.d(DataStore.DBG_TAG, "RegisterScreenPaso2.onCreate()");
@@ -102,6 +88,20 @@ public class CongratulationsActivity extends AppCompatActivity {
 			e.printStackTrace();
 			com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_CongA_"+e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_congratulations);
+
+		Window window = this.getWindow();
+		WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+		windowInsetsController.setAppearanceLightStatusBars(true);
+
+		// Pads the root by the system bar insets. Returning CONSUMED stops child views from also
+		// applying them.
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.congratulations_screen_layout), (v, insets) -> {
+			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
 		
 		palanq_regular = ((BlablabAPP)this.getApplication()).getPalanquinRegular();
 		palanq_semibold = ((BlablabAPP)this.getApplication()).getPalanquinSemibold();

@@ -115,19 +115,6 @@ public class ContactosActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
-        setContentView(R.layout.activity_contactos);
-
-        Window window = getWindow();
-        WindowInsetsControllerCompat windowInsetsController =
-                new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (view, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
-
         activity = this;
         myContext = this;
 
@@ -162,14 +149,28 @@ public class ContactosActivity extends AppCompatActivity {
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
-            // Overrides the locale before views that read strings are set up below; setContentView
-            // already ran, so the inflated layout uses the earlier locale.
+            // Overrides the locale before the layout is inflated and views that read strings are
+            // set up below.
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(
                     new Exception("Error_Locale_ContA_" + e.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.activity_contactos);
+
+        Window window = getWindow();
+        WindowInsetsControllerCompat windowInsetsController =
+                new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (view, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
+
         this.palanq_regular = ((BlablabAPP) getApplication()).getPalanquinRegular();
         ImageButton btnShop = (ImageButton) findViewById(R.id.promoButton);
         btnShop.setOnClickListener(shopclick -> {

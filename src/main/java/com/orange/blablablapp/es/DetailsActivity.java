@@ -148,18 +148,6 @@ public class DetailsActivity extends AppCompatActivity {
 		} else {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
-		setContentView(R.layout.activity_details);
-
-		Window window = this.getWindow();
-		WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
-		// The root view is padded by the system bar insets, and the insets are consumed so child
-		// views do not apply them again.
-		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
-			Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-			v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-			return WindowInsetsCompat.CONSUMED;
-		});
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		try {
 			//Firebase:
@@ -186,6 +174,19 @@ public class DetailsActivity extends AppCompatActivity {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_DA_" + e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_details);
+
+		Window window = this.getWindow();
+		WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
+		windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
+		// The root view is padded by the system bar insets, and the insets are consumed so child
+		// views do not apply them again.
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
+			Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
 
 		palanq_regular = ((BlablabAPP)getApplication()).getPalanquinRegular();
 		palanq_semibold = ((BlablabAPP)getApplication()).getPalanquinSemibold();

@@ -125,19 +125,6 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 		}else{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
-		setContentView(R.layout.activity_details_tarifa);
-
-		Window window = getWindow();
-		WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsetsController.setAppearanceLightStatusBars(true);
-		// Pads the root view by the system bar insets and consumes them, so child views do not
-		// receive them again.
-		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
-			Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-			v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
-			return WindowInsetsCompat.CONSUMED;
-		});
-
 		this.context = this;
 		try {
 			// Obtain the FirebaseAnalytics instance.
@@ -163,6 +150,20 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_DTA_" + e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_details_tarifa);
+
+		Window window = getWindow();
+		WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+		windowInsetsController.setAppearanceLightStatusBars(true);
+		// Pads the root view by the system bar insets and consumes them, so child views do not
+		// receive them again.
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
+			Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
+
 		this.palanq_regular = ((BlablabAPP) this.getApplication()).getPalanquinRegular();
 		this.palanq_semibold = ((BlablabAPP) this.getApplication()).getPalanquinSemibold();
 		init();

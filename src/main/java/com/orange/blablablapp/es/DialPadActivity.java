@@ -261,6 +261,32 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
 
         // Replaces the default window animation with a fade for the switch into this screen.
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        // IDIOMA ---
+        try {
+            // The stored language defaults to Spanish on first run and is saved back, then applied
+            // as the default locale and to the base resources before the layout is inflated, so
+            // its texts and later getString calls use it.
+            SharedPreferences prefs = getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
+            DataStore.mIdioma = prefs.getString("idioma", "");
+            if (DataStore.mIdioma == null || DataStore.mIdioma == "") {
+                DataStore.mIdioma = "es";
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("idioma", "es");
+                editor.commit();
+            }
+            Locale locale = new Locale(DataStore.mIdioma);
+            // Setting the default locale also changes default number formatting, so String.format
+            // calls in this class, such as the balance shown on button13, use this locale's
+            // decimal separator.
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            // Any failure here is only printed, so the screen still opens with whatever
+            // configuration it already had.
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         setContentView(R.layout.dialpad_content);
 
         // ANALYTICS
@@ -312,32 +338,6 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
         RadioGroup rg = (RadioGroup)findViewById(R.id.radiogroup);
         rg.check(((RadioButton) findViewById(R.id.btnTeclado)).getId());
 
-        // IDIOMA ---
-        try {
-            // The stored language defaults to Spanish on first run and is saved back, then applied
-            // as the default locale and to the base resources, so later getString calls use it;
-            // text resolved earlier in onCreate keeps the language in force at that time.
-            SharedPreferences prefs = getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-            DataStore.mIdioma = prefs.getString("idioma", "");
-            if (DataStore.mIdioma == null || DataStore.mIdioma == "") {
-                DataStore.mIdioma = "es";
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("idioma", "es");
-                editor.commit();
-            }
-            Locale locale = new Locale(DataStore.mIdioma);
-            // Setting the default locale also changes default number formatting, so String.format
-            // calls in this class, such as the balance shown on button13, use this locale's
-            // decimal separator.
-            Locale.setDefault(locale);
-            Configuration config = new Configuration();
-            config.locale = locale;
-            // Any failure here is only printed, so the screen still opens with whatever
-            // configuration it already had.
-            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
 
         // Runs last in onCreate, after setContentView, when every keypad id can be found.
         buttonInitialize();

@@ -126,18 +126,6 @@ public class FavoritosActivity extends AppCompatActivity {
                 .getColor(R.color.contact_background));}
         else {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);}
-        setContentView(R.layout.activity_favoritos);
-
-        Window window = this.getWindow();
-        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
-
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
         try {
@@ -164,6 +152,18 @@ public class FavoritosActivity extends AppCompatActivity {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new
                     Exception("Error_Locale_FA_"+e.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.activity_favoritos);
+
+        Window window = this.getWindow();
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         myContext = FavoritosActivity.this;
         CustomListView = this;

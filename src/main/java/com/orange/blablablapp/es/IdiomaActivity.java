@@ -58,20 +58,6 @@ public class IdiomaActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setContentView(R.layout.idioma_activity);
-
-        Window window = getWindow();
-        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-
-        // Padding the root view by the system bar insets keeps content out from under the bars.
-        // Returning CONSUMED stops child views from applying the same insets again.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
-
         try {
             SharedPreferences prefs = getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
 
@@ -103,6 +89,20 @@ public class IdiomaActivity extends AppCompatActivity implements View.OnClickLis
 
             FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_IA_" + e.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.idioma_activity);
+
+        Window window = getWindow();
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+
+        // Padding the root view by the system bar insets keeps content out from under the bars.
+        // Returning CONSUMED stops child views from applying the same insets again.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
+            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         // The typeface comes from the application object and is shared by every text view on this
         // screen.

@@ -264,17 +264,6 @@ public class RecientesActivity extends AppCompatActivity {
 		} else{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}
-		setContentView(R.layout.activity_recientes);
-
-		Window window = getWindow();
-		WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
-		windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
-		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
-			Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-			v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
-			return WindowInsetsCompat.CONSUMED;
-		});
-
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		context = this;
 		// CustomListView is passed to MyWebViewClient for notification dialogs, and it is set
@@ -299,8 +288,8 @@ public class RecientesActivity extends AppCompatActivity {
 				editor.commit();
 			}
 
-			// The locale is set on the base resources after setContentView, so only resources
-			// loaded afterwards use the new language.
+			// The locale is set on the base resources before setContentView, so the layout and
+			// the resources loaded afterwards use the new language.
 			Locale locale = new Locale(DataStore.mIdioma);
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -313,6 +302,17 @@ public class RecientesActivity extends AppCompatActivity {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Config_IA_" + e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_recientes);
+
+		Window window = getWindow();
+		WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
+		windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, insets) -> {
+			Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+			v.setPadding(systemBarsInsets.left, systemBarsInsets.top, systemBarsInsets.right, systemBarsInsets.bottom);
+			return WindowInsetsCompat.CONSUMED;
+		});
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		palanq_regular = ((BlablabAPP) this.getApplication()).getPalanquinRegular();

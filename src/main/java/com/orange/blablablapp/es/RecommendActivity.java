@@ -93,18 +93,6 @@ public class RecommendActivity extends AppCompatActivity implements TextWatcher 
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setContentView(R.layout.activity_recommend);
-
-        Window window = getWindow();
-        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
-            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
-
         // Kept in fields so the background thread, the AsyncTask and the alert helper can reach
         // this activity.
         context = this;
@@ -136,6 +124,18 @@ public class RecommendActivity extends AppCompatActivity implements TextWatcher 
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_RCA_" + e.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.activity_recommend);
+
+        Window window = getWindow();
+        WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
+            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         palanq_regular = ((BlablabAPP) getApplication()).getPalanquinRegular();
 

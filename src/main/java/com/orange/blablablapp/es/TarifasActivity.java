@@ -193,23 +193,6 @@ public class TarifasActivity extends AppCompatActivity
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 		
-		setContentView(R.layout.activity_tarifas2);
-
-        // Dark status bar icons
-        Window window = getWindow();
-        WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(window, window.getDecorView());
-        wic.setAppearanceLightStatusBars(true);
-
-        View rootView = findViewById(R.id.rootView);
-        // Pads rootView by the system bar insets so content stays clear of the status and
-        // navigation bars; returning CONSUMED keeps child views from applying the same insets
-        // again.
-        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsetsCompat) -> {
-            Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
-            return WindowInsetsCompat.CONSUMED;
-        });
-		
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
 		
@@ -241,6 +224,23 @@ public class TarifasActivity extends AppCompatActivity
 			e.printStackTrace();
         	FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_TA_"+e.getLocalizedMessage()));
 		}
+
+		setContentView(R.layout.activity_tarifas2);
+
+        // Dark status bar icons
+        Window window = getWindow();
+        WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(window, window.getDecorView());
+        wic.setAppearanceLightStatusBars(true);
+
+        View rootView = findViewById(R.id.rootView);
+        // Pads rootView by the system bar insets so content stays clear of the status and
+        // navigation bars; returning CONSUMED keeps child views from applying the same insets
+        // again.
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, windowInsetsCompat) -> {
+            Insets systemBars = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
+        });
 		
 		// These statics must be set before any row is drawn, because row binding and row clicks go
 		// through myContext.

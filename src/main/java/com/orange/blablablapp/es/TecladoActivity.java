@@ -267,22 +267,6 @@ public class TecladoActivity extends AppCompatActivity {
         } else {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setContentView(R.layout.activity_teclado);
-
-        // Color icons in status bar
-        Window window = getWindow();
-        WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
-        windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
-
-        // Pads the root layout by the system bar insets so content is not hidden behind them, and
-        // returns CONSUMED so child views do not apply the same insets again.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.screen_av_relativeLayout),(view, windowInsets) -> {
-            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding( insets.left, insets.top,  insets.right,  insets.bottom);
-
-            return WindowInsetsCompat.CONSUMED;
-        });
-
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
         // Initialize norvanix
@@ -314,6 +298,22 @@ public class TecladoActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        setContentView(R.layout.activity_teclado);
+
+        // Color icons in status bar
+        Window window = getWindow();
+        WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(window, window.getDecorView());
+        windowInsetsControllerCompat.setAppearanceLightStatusBars(true);
+
+        // Pads the root layout by the system bar insets so content is not hidden behind them, and
+        // returns CONSUMED so child views do not apply the same insets again.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.screen_av_relativeLayout),(view, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding( insets.left, insets.top,  insets.right,  insets.bottom);
+
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         // Asks for call, audio and outgoing-call permissions up front under request code 1111,
         // which onRequestPermissionsResult only logs.

@@ -84,23 +84,6 @@ public class WinActivity extends AppCompatActivity {
             //noinspection deprecation
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        setContentView(R.layout.activity_win);
-        Window w = getWindow();
-        WindowInsetsControllerCompat windowInsetsController =
-                new WindowInsetsControllerCompat(w, w.getDecorView());
-        windowInsetsController.setAppearanceLightStatusBars(true);
-        // The root view is padded by the system bar insets so content does not sit under the bars.
-        // The insets are consumed so child views do not apply them again.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
-            // Get insets for system bars
-            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-
-            // Apply padding to the root view
-            v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-
-            // Consume the insets
-            return WindowInsetsCompat.CONSUMED;
-        });
         overridePendingTransition (R.anim.fadein, R.anim.fadeout);
         context = this;
 
@@ -130,6 +113,24 @@ public class WinActivity extends AppCompatActivity {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Locale_WA_" + e.getLocalizedMessage()));
         }
+
+        setContentView(R.layout.activity_win);
+        Window w = getWindow();
+        WindowInsetsControllerCompat windowInsetsController =
+                new WindowInsetsControllerCompat(w, w.getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(true);
+        // The root view is padded by the system bar insets so content does not sit under the bars.
+        // The insets are consumed so child views do not apply them again.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.rootView), (v, windowInsets) -> {
+            // Get insets for system bars
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+
+            // Apply padding to the root view
+            v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+
+            // Consume the insets
+            return WindowInsetsCompat.CONSUMED;
+        });
 
         // The typeface must be loaded before the init methods, because each of them applies it to
         // views.
