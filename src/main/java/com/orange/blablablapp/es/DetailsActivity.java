@@ -396,7 +396,7 @@ public class DetailsActivity extends AppCompatActivity {
 					DataBasePrefixHelper dbBlBlHelper = new DataBasePrefixHelper(getApplicationContext());
 					SQLiteDatabase db = dbBlBlHelper.getReadableDatabase();
 
-					String cc_id = country_code, c_land = "214" /*valor por defecto*/, cc_id_es="",cc_id_en="";
+					String cc_id = country_code, c_land = "214" /*valor por defecto*/, cc_id_es="",cc_id_en="",cc_id_fr="";
 					try {
 						Cursor c=db.rawQuery("select * from prefixes where country = ?", new String[]{country});
 						if (c.moveToFirst()){
@@ -495,7 +495,7 @@ public class DetailsActivity extends AppCompatActivity {
 												c_land = c.getString(3);
 												cc_id_en = c.getString(4);
 												cc_id_es = c.getString(5);
-												c.getString(6);
+												cc_id_fr = c.getString(6);
 											} while(c.moveToNext());
 										}
 									}else{
@@ -514,7 +514,7 @@ public class DetailsActivity extends AppCompatActivity {
 												c_land = c.getString(3);
 												cc_id_en = c.getString(4);
 												cc_id_es = c.getString(5);
-												c.getString(6);
+												cc_id_fr = c.getString(6);
 											} while(c.moveToNext());
 										}
 										c.close();
@@ -529,7 +529,7 @@ public class DetailsActivity extends AppCompatActivity {
 													c_land = c.getString(3);
 													cc_id_en = c.getString(4);
 													cc_id_es = c.getString(5);
-													c.getString(6);
+													cc_id_fr = c.getString(6);
 												} while(c.moveToNext());
 											}
 										}
@@ -545,7 +545,7 @@ public class DetailsActivity extends AppCompatActivity {
 													c_land = c.getString(3);
 													cc_id_en = c.getString(4);
 													cc_id_es = c.getString(5);
-													c.getString(6);
+													cc_id_fr = c.getString(6);
 												} while(c.moveToNext());
 											}
 										}
@@ -561,7 +561,7 @@ public class DetailsActivity extends AppCompatActivity {
 													c_land = c.getString(3);
 													cc_id_en = c.getString(4);
 													cc_id_es = c.getString(5);
-													c.getString(6);
+													cc_id_fr = c.getString(6);
 													// The one-digit prefix "7" can return several rows.
 													// The loop stops at the row whose c_land is "250" so
 													// that this row's values are kept. Without the
@@ -591,7 +591,7 @@ public class DetailsActivity extends AppCompatActivity {
 													c_land = c.getString(3);
 													cc_id_en = c.getString(4);
 													cc_id_es = c.getString(5);
-													c.getString(6);
+													cc_id_fr = c.getString(6);
 												} while(c.moveToNext());
 											}
 										}else{
@@ -614,9 +614,7 @@ public class DetailsActivity extends AppCompatActivity {
 									mPhoneType.get(i).country = country;
 									mPhoneType.get(i).es = cc_id_es;
 									mPhoneType.get(i).en = cc_id_en;
-									// The fr field is filled from the Spanish value (cc_id_es),
-									// not from a separate column.
-									mPhoneType.get(i).fr = cc_id_es;
+									mPhoneType.get(i).fr = cc_id_fr;
 									c.close();
 
 								} catch (Exception e) {
