@@ -268,7 +268,9 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 			// flags/United-Kingdom.png.
 			nombreFichero = nombreFichero.replaceAll("\\s+","-");
 			nombreFichero = nombreFichero.replaceAll(" ","-");
-			flagicon.setImageDrawable(Drawable.createFromStream(context.getAssets().open(rutaFicheroBaseImagenes + nombreFichero), null));
+			try (InputStream flagStream = context.getAssets().open(rutaFicheroBaseImagenes + nombreFichero)) {
+				flagicon.setImageDrawable(Drawable.createFromStream(flagStream, null));
+			}
 			flagicon.setVisibility(View.VISIBLE);
 		} catch (IOException e) {
 			FirebaseCrashlytics.getInstance().recordException(new Exception("Error_Flag_DTA_" + e.getLocalizedMessage()));
