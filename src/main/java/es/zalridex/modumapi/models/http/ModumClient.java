@@ -131,9 +131,11 @@ public class ModumClient {
                 Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (ClientProtocolException e) {
-				
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (IOException e) {
-				
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (Exception ex) {
 				
 				Log.e(TAG, "Exception: " + ex.getMessage());
@@ -181,9 +183,11 @@ public class ModumClient {
                 Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (ClientProtocolException e) {
-
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (IOException e) {
-
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			}
 		}
 
@@ -227,9 +231,11 @@ public class ModumClient {
                 Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (ClientProtocolException e) {
-
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (IOException e) {
-
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			}
 		}
 
@@ -267,9 +273,11 @@ public class ModumClient {
                 Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
                 Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (ClientProtocolException e) {
-				
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			} catch (IOException e) {
-				
+				Request.lastErrorCode = ModelConstants.NO_RESPONSE_FROM_SERVER;
+				Request.lastErrorMsg = NO_RESPONSE_FROM_SERVER_MSG;
 			}
 		}
 		
