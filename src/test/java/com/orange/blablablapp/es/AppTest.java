@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -27,6 +28,11 @@ public abstract class AppTest {
 
 	protected BackendServer server;
 	protected Application app;
+
+	static {
+		// The device runs in a zone whose offset is not a whole number of hours.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+	}
 
 	@Before
 	public void startBackend() throws Exception {

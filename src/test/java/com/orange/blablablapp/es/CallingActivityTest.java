@@ -87,6 +87,7 @@ public class CallingActivityTest extends AppTest {
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
 		idleUntil(() -> a.mTvDuration.getText().toString().compareTo("00:01") >= 0);
+		assertTrue(a.mTvDuration.getText().toString().startsWith("00:0"));
 		assertEquals(2, calls.received("connect").size());
 		Map<String, Object> placed = calls.received("call").get(0);
 		assertEquals(NUMBER, placed.get("callee"));
@@ -163,6 +164,21 @@ public class CallingActivityTest extends AppTest {
 		assertFalse(calls.awaitReceived("connect", 2, 1000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+		assertTrue(calls.received("call").isEmpty());
+	}
+
+	/** Registration hangs on both endpoints: the second 4 s timeout ends the screen instead of trying the first again. */
+	@Test
+	public void registrationTimeoutOnBothEndpointsEndsTheScreen() throws Exception {
+		calls.holdNextRegistrations(3);
+		CallingActivity a = call(NUMBER);
+		for (int tries = 1; tries <= 2; tries++) {
+			int tokens = tries;
+			idleUntil(() -> ShadowLog.getLogsForTag(CallingActivity.TAG).stream().filter(l -> "ESTABLISHED".equals(l.msg)).count() == tokens);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		idleUntil(a::isFinishing);
+		assertFalse(calls.awaitReceived("connect", 3, 1000));
 		assertTrue(calls.received("call").isEmpty());
 	}
 

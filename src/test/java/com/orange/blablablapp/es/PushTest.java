@@ -60,6 +60,18 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void httpsPushIsALinkToo() throws Exception {
+		assertEquals("url/ext", pushAndOpen("{\"c\":\"Oferta\",\"p\":\"https://promo.example/\"}").getStringExtra("content-type"));
+	}
+
+	/** A message with no data payload is ignored: no notification, and the service goes on. */
+	@Test
+	public void messageWithoutDataIsIgnored() {
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(new Bundle()));
+		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void textPushShowsTheTextDialog() throws Exception {
 		Intent recents = pushAndOpen("{\"c\":\"Oferta\",\"p\":\"Llama gratis hoy\"}");
 		assertEquals("text/plain", recents.getStringExtra("content-type"));
