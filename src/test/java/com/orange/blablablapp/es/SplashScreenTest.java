@@ -102,6 +102,9 @@ public class SplashScreenTest extends AppTest {
 
 		Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://link.example/goRates"))).setup();
 		assertEquals(TarifasActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// a referral link whose recommender is empty
+		Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://link.example/goRates_"))).setup();
+		assertEquals(TarifasActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	/** J3: with no stored credentials the device gets an anonymous user, then registration, once. */
