@@ -454,8 +454,7 @@ public class CallScreenActivity extends AppCompatActivity
     public static boolean isInCall(){return false;}
 
     private boolean hangUpCall(){
-        boolean bColgado = false;
-        return bColgado;
+        return false;
     }
      public void closeCallScreen(){
         try {

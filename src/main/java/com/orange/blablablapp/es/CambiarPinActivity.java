@@ -293,7 +293,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 												//Mostramos el dialogo con el mensaje adecuado
 
-												QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.debeintroducirpinantiguo)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+												QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.debeintroducirpinantiguo)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 												qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
 
@@ -317,7 +317,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 													//Mostramos el dialogo con el mensaje adecuado
 
-													QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.intruccionesCambioPin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+													QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.intruccionesCambioPin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 													qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int which) {
 
@@ -342,7 +342,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 														//Mostramos el dialogo con el mensaje adecuado
 
-														QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.pinsDontMatch)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+														QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.pinsDontMatch)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 														qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog, int which) {
 
@@ -382,7 +382,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 																//Mostramos el dialogo con el mensaje adecuado
 
-																QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(msg).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+																QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(msg).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 																qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 																	public void onClick(DialogInterface dialog, int which) {
 
@@ -414,7 +414,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 																		antiguoET.setText("");
 																		//Mostramos el dialogo con el mensaje adecuado
 
-																		QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.pinCambiado)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+																		QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.pinCambiado)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 																		qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 																			public void onClick(DialogInterface dialog, int which) {
 
@@ -437,7 +437,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 																	//Mostramos el dialogo con el mensaje adecuado
 
-																	QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.errorCambiandoPin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+																	QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.errorCambiandoPin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 																	qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 																		public void onClick(DialogInterface dialog, int which) {
 
@@ -464,7 +464,7 @@ public class CambiarPinActivity extends AppCompatActivity {
 
 											//Mostramos el dialogo con el mensaje adecuado
 
-											QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000".toUpperCase()).setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.fill_all_change_pin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+											QustomDialogBuilder qustomDialogBuilderWarn = new QustomDialogBuilder(CambiarPinActivity.myContext).setTitle(CambiarPinActivity.myContext.getString(R.string.warning)).setTitleColor("#000000").setDividerColor("#643e98").setMessage(CambiarPinActivity.myContext.getString(R.string.fill_all_change_pin)).setCustomView(R.layout.qustom_dialog_layout, CambiarPinActivity.myContext).setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 											qustomDialogBuilderWarn.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
 												}

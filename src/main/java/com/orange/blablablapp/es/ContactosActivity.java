@@ -1145,7 +1145,7 @@ public class ContactosActivity extends AppCompatActivity {
                     // and on the details path below.
                     mContactInfo.setContactID(mId.toString());
                     currentActivity.showAddFavorites(myContext, currentActivity.getString(R.string.btnAgregarFavorito),
-                            (Contact) mContactInfo);
+                            mContactInfo);
                 } else {
                     Intent metodo = new Intent(ContactosActivity.myContext, DetailsActivity.class);
                     JSONObject detail_info;

@@ -698,8 +698,7 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 								textview_rate.setLayoutParams(textview_rate_params);
 								textview_rate.setTypeface(palanq_semibold);
 								textview_rate.setIncludeFontPadding(false);
-								String cs2 = Utils.getCurrencySymbol(currency) + "/min";
-								textview_rate.setText(String.format("%.3f", detail.getRate()) + " " + cs2);
+								textview_rate.setText(String.format("%.3f", detail.getRate()) + " " + Utils.getCurrencySymbol(currency) + "/min");
 
 								// The rate view is added before the label that refers to it by id.
 								r_row.addView(textview_rate);

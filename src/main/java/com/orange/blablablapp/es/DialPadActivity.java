@@ -311,7 +311,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
         // The action bar shows a custom view centred in the bar instead of the plain title.
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ab_gradient));
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
         View v = inflator.inflate(R.layout.actionbar, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         TextView titleTV = ((TextView)v.findViewById(R.id.actionbar_textview));
@@ -366,7 +366,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
             RadioGroup rg = (RadioGroup)findViewById(R.id.radiogroup);
             rg.check(((RadioButton) findViewById(R.id.btnTeclado)).getId());
             this.phoneTextView.setText("");
-            LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+            LayoutInflater inflator = this.getLayoutInflater();
             View v = inflator.inflate(R.layout.actionbar, null);
             TextView titleTV = ((TextView)v.findViewById(R.id.actionbar_textview));
             titleTV.setText(getString(R.string.tab2));
@@ -734,7 +734,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                 long segundos = (long)(balance % 3600);
                                                 long minutos2 = segundos / 60;
                                                 long segundos2 = segundos % 60;
-                                                String tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", (long) minutos, (long) minutos2, segundos2);
+                                                String tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, segundos2);
                                                 // Either block being exactly "60" selects the dialog
                                                 // path; inside it, an initBlock starting with "60"
                                                 // picks the first-minute wording, and anything else
@@ -746,7 +746,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                         // all zeros; otherwise the full value computed above
                                                         // stands.
                                                         if (balance>=60) {
-                                                            tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", (long) minutos, (long) minutos2, segundos2);
+                                                            tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, segundos2);
                                                         } else {
                                                             tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", 0, 0, 0);
                                                         }
@@ -766,7 +766,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                     } else {
                                                         // Seconds are forced to zero here, so this case
                                                         // shows only whole hours and minutes.
-                                                        tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", (long) minutos, (long) minutos2, 0L);
+                                                        tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, 0L);
                                                         tarifastext2 = String.format(getString(R.string.tarifastext_initblock_1_billingblock_60), fee, currency, rate, currency);
                                                         Double balanceActual = Double.parseDouble(mBalance);
                                                         Double balanceEstimado = Double.parseDouble(rate);

@@ -428,7 +428,7 @@ public class RecientesActivity extends AppCompatActivity {
 		rg.check(((RadioButton) findViewById(R.id.btnRegistros)).getId());
 		((RadioButton) findViewById(R.id.btnRegistros)).setTextColor(Utils.getColor(this, R.color.white));
 
-		LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
 		TextView textTitle = (TextView) v.findViewById(R.id.actionbar_textview);
 		textTitle.setText(getString(R.string.tab3));
@@ -969,7 +969,7 @@ public class RecientesActivity extends AppCompatActivity {
 				// Procedemos a hacer la llamada via TDM
 
 				try {
-					DataBaseNumAccesoHelper accesoHelper = new DataBaseNumAccesoHelper((Context) myContext.getApplicationContext());
+					DataBaseNumAccesoHelper accesoHelper = new DataBaseNumAccesoHelper(myContext.getApplicationContext());
 					SQLiteDatabase sqLiteDatabase = accesoHelper.getReadableDatabase();
 
 					// One access number is picked at random on each TDM call. The do/while keeps
@@ -1030,9 +1030,9 @@ public class RecientesActivity extends AppCompatActivity {
 					// The contact named by R.string.localcall is deleted first and then added
 					// again. This keeps a single entry that holds both the bare access number and
 					// the full dial string with pause and '#'.
-					Utils.deleteContact((Context) myContext, localcallname);
-					Utils.addContact((Context) myContext, localcallname, DataStore.mNumAcceso);
-					Utils.addContact((Context) myContext, localcallname, extras);
+					Utils.deleteContact(myContext, localcallname);
+					Utils.addContact(myContext, localcallname, DataStore.mNumAcceso);
+					Utils.addContact(myContext, localcallname, extras);
 				} catch (Exception e) {
 					e.printStackTrace();
 					FirebaseCrashlytics.getInstance().recordException(new Exception("Error_AD_IA_" + e.getLocalizedMessage()));

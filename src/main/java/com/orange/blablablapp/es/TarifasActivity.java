@@ -718,7 +718,7 @@ public class TarifasActivity extends AppCompatActivity
 			// publishResults locks this same full-list object, so a section rebuild never overlaps
 			// another rebuild that holds it.
 			synchronized (mRates) {
-                List<CCPrefixes>list = (List<CCPrefixes>)mRates.getList();
+                List<CCPrefixes>list = mRates.getList();
 				String firstLetter = "$";
 				ScreenTabContactsAdapter instructSection = null;
 				
@@ -820,7 +820,7 @@ public class TarifasActivity extends AppCompatActivity
 	            if (constraint != null && constraint.length() > 0) 
 	            {
 	                List<CCPrefixes>filterList = new ArrayList<>();
-	                List<CCPrefixes>currentList = (List<CCPrefixes>)mRates.getList();
+	                List<CCPrefixes>currentList = mRates.getList();
 	                for (int i = 0; i < currentList.size(); i++) 
 	                {
                         Pattern pattern = Pattern.compile(Pattern.quote(removeDiacriticalMarks(constraint.toString())), Pattern.CASE_INSENSITIVE);
@@ -836,7 +836,7 @@ public class TarifasActivity extends AppCompatActivity
 	            } 
 	            else 
 	            {
-	                List<CCPrefixes>currentList = (List<CCPrefixes>)mRates.getList();
+	                List<CCPrefixes>currentList = mRates.getList();
 	                results.count = currentList.size();
 	                results.values = currentList;
 	            }

@@ -111,11 +111,11 @@ public class PhoneStateReceiver extends BroadcastReceiver
 		try{
 			// Set up communication with the telephony service
 			TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-			Class<?> c1 = Class.forName(tm.getClass().getName());
+			Class<?> c1 = tm.getClass();
 			Method m = c1.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			Object telephonyService = m.invoke(tm); // Get the internal ITelephony object
-			c1 = Class.forName(telephonyService.getClass().getName()); // Get its class
+			c1 = telephonyService.getClass(); // Get its class
 			// getDeclaredMethod looks only at the runtime class itself. An endCall declared in a
 			// superclass is not found and ends up in the catch.
 			m = c1.getDeclaredMethod("endCall"); // Get the "endCall()" method

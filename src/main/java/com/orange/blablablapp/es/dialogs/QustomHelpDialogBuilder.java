@@ -37,7 +37,7 @@ public class QustomHelpDialogBuilder extends AlertDialog.Builder {
         mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
         mMessage = (TextView) mDialogView.findViewById(R.id.message);
         mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
-        mDivider =  (View) mDialogView.findViewById(R.id.titleDivider);
+        mDivider =  mDialogView.findViewById(R.id.titleDivider);
 
         mIconLocal= (ImageView) mDialogView.findViewById(R.id.imageLocal);
         mIconWifi= (ImageView) mDialogView.findViewById(R.id.imageWifi);

@@ -145,14 +145,12 @@ public class Utils {
 
     public static String getUsernameFromSettings(Context c ){
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        String username = save.getString("com.orange.blablablapp.es.username",null);
-        return username;
+        return save.getString("com.orange.blablablapp.es.username",null);
     }
 
     public static String getPasswordFromSettings(Context c ){
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        String username = save.getString("com.orange.blablablapp.es.password",null);
-        return username;
+        return save.getString("com.orange.blablablapp.es.password",null);
     }
 
     /**
@@ -307,8 +305,7 @@ public class Utils {
 
         try {
             // A missing setting is treated as airplane mode off.
-            boolean b = android.provider.Settings.System.getInt(ctx.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON) != 0;
-            isPlaneMode = b;
+            isPlaneMode = android.provider.Settings.System.getInt(ctx.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON) != 0;
         } catch (Settings.SettingNotFoundException e) {
             isPlaneMode = false;
         }
@@ -834,20 +831,17 @@ public class Utils {
 
     public static String getUsername(Context c ){
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        String username = save.getString("com.orange.blablablapp.es.username",null);
-        return username;
+        return save.getString("com.orange.blablablapp.es.username",null);
     }
 
     public static String getPassword(Context c){
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        String password = save.getString("com.orange.blablablapp.es.password",null);
-        return password;
+        return save.getString("com.orange.blablablapp.es.password",null);
     }
 
     public static String getAlphaPass(Context c){
         SharedPreferences save = c.getSharedPreferences("com.orange.blablablapp.es", Context.MODE_PRIVATE);
-        String password = save.getString("com.orange.blablablapp.es.alphapass",null);
-        return password;
+        return save.getString("com.orange.blablablapp.es.alphapass",null);
     }
 
     /**

@@ -32,7 +32,7 @@ public class RegiusClient {
     private static int connection_timeout = 10000;
 
     // 0: master/slave, 1: balance
-    private static int policy = 0;
+    private static int policy = ModelConstants.MASTER_SLAVE_POLICY;
 
     /**
      * Sends to the chosen endpoint with the path appended. Only the exact strings "POST" and "GET"
@@ -107,7 +107,7 @@ public class RegiusClient {
                 Log.d("", "");
                 // A success under the balance policy clears the flags, so the next request may
                 // choose from every endpoint again.
-                if (policy == 1)
+                if (policy == ModelConstants.BALANCE_POLICY)
                     unChooseEndPoints();
                 return response;
 
@@ -157,7 +157,7 @@ public class RegiusClient {
                 HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
 
                 response = httpClient.execute(request);
-                if (policy == 1)
+                if (policy == ModelConstants.BALANCE_POLICY)
                     unChooseEndPoints();
                 return response;
 
@@ -201,7 +201,7 @@ public class RegiusClient {
                 HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
 
                 response = httpClient.execute(request);
-                if (policy == 1)
+                if (policy == ModelConstants.BALANCE_POLICY)
                     unChooseEndPoints();
                 return response;
 
@@ -239,7 +239,7 @@ public class RegiusClient {
                 HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
 
                 response = httpClient.execute(request);
-                if (policy == 1)
+                if (policy == ModelConstants.BALANCE_POLICY)
                     unChooseEndPoints();
                 return response;
 
@@ -270,12 +270,12 @@ public class RegiusClient {
         if (base != null)
             return base;
 
-        if ((policy == 0) && (i < endpoints.length))
+        if ((policy == ModelConstants.MASTER_SLAVE_POLICY) && (i < endpoints.length))
             return endpoints[i];
 
         // allEndPointsChosen clears every flag before returning true. Once a round is used up,
         // this call resets the round and execution falls through to endpoints[0].
-        if ((policy == 1) && (!allEndPointsChosen())) {
+        if ((policy == ModelConstants.BALANCE_POLICY) && (!allEndPointsChosen())) {
             Random random = new Random();
             int index;
 
@@ -327,10 +327,10 @@ public class RegiusClient {
      * next successful balance request or by the next used-up round.
      */
     public static void setMasterSlavePolicy() {
-        policy = 0;
+        policy = ModelConstants.MASTER_SLAVE_POLICY;
     }
 
     public static void setBalancePolicy() {
-        policy = 1;
+        policy = ModelConstants.BALANCE_POLICY;
     }
 }

@@ -99,7 +99,7 @@ public class StringArrayAlphabetIndexer implements SectionIndexer {
     pos = (start + end) / 2;
 
     while ((pos < end)) {
-      String row = (String) mArray[pos];
+      String row = mArray[pos];
       // Null rows are skipped by stepping back towards start.
       if (row == null) {
           if (pos == 0) {
