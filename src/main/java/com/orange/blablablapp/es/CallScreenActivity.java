@@ -55,7 +55,7 @@ public class CallScreenActivity extends AppCompatActivity
 
     private static final String  TAG = "CallScreenActivity";
     public static Context myContext = null;
-    public static CallScreenActivity TheThis = null;
+    public static CallScreenActivity instance = null;
     private   static int mCountBlankPacket ;
 
 
@@ -144,7 +144,7 @@ public class CallScreenActivity extends AppCompatActivity
         }
         setContentView(R.layout.callscreen);
         myContext = this;
-        TheThis = this;
+        instance = this;
         // Keeps the display on for as long as the call screen is in front.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if( DataStore.DBG ) Log.d( DataStore.DBG_TAG, "CallScreenActivity.onCreate()" );
@@ -248,9 +248,9 @@ public class CallScreenActivity extends AppCompatActivity
     protected void onDestroy() {
         if( DataStore.DBG ) Log.v(TAG, "onDestroy()...");
         super.onDestroy();
-        if(TheThis == this)
+        if(instance == this)
         {
-            TheThis = null;
+            instance = null;
         }
         if(myContext == this)
         {

@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 public class ContactosActivity extends AppCompatActivity {
     static Context myContext;
-    public static ContactosActivity CustomListView = null;
+    public static ContactosActivity instance = null;
     static ContactosActivity activity;
     DialogFragment loadingFragment;
     static Typeface palanq_regular;
@@ -181,7 +181,7 @@ public class ContactosActivity extends AppCompatActivity {
         });
         if (Utils.checkPromo(ContactosActivity.this)) btnShop.setVisibility(View.VISIBLE);
         if (DataStore.DBG) Log.d(DataStore.DBG_TAG, "ContactosActivity.onCreate()");
-        CustomListView = this;
+        instance = this;
         list = (ListView) findViewById(R.id.list);
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -253,7 +253,7 @@ public class ContactosActivity extends AppCompatActivity {
                             R.id.notification_dialog_text_title,
                             R.id.notification_dialog_text_desc, R.id.notification_dialog_text_btn,
                             new MyWebViewClient(getApplicationContext(),
-                                    CustomListView)
+                                    instance)
                     );
                 }
                 // The caption is cleared after display so onStart, which checks the same intent,
@@ -473,7 +473,7 @@ public class ContactosActivity extends AppCompatActivity {
                             R.id.notification_url_dialog_webview,
                             R.id.notification_dialog_text_title,
                             R.id.notification_dialog_text_desc, R.id.notification_dialog_text_btn,
-                            new MyWebViewClient(this, CustomListView)
+                            new MyWebViewClient(this, instance)
                     );
                 }
                 intent.putExtra("caption", "");
@@ -538,7 +538,7 @@ public class ContactosActivity extends AppCompatActivity {
                                 R.id.notification_url_dialog_webview,
                                 R.id.notification_dialog_text_title,
                                 R.id.notification_dialog_text_desc, R.id.notification_dialog_text_btn,
-                                new MyWebViewClient(getApplicationContext(), CustomListView)
+                                new MyWebViewClient(getApplicationContext(), instance)
                         );
                         getIntent().putExtra("caption", "");
                         getIntent().removeExtra("caption");
@@ -582,8 +582,8 @@ public class ContactosActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             // The home button in the action bar opens this fixed web address in a browser.
             Uri uri = Uri.parse("https://www.voice-app.example");
-            Intent bQverIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(bQverIntent);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(viewIntent);
         }
 
         if (id == R.id.menu_item) {
@@ -667,21 +667,21 @@ public class ContactosActivity extends AppCompatActivity {
      * Builds an OK/Cancel dialog whose buttons do nothing and never calls show; mContact is not
      * used.
      */
-    private void showAddFavorites(Context mCustomListView, String mMessage, Contact mContact) {
+    private void showAddFavorites(Context context, String mMessage, Contact mContact) {
         ContactosActivity.this.runOnUiThread(() -> {
                     try {
-                        QustomDialogBuilderOKCancel mOverlayRequestPermissionDialog =
-                                new QustomDialogBuilderOKCancel(mCustomListView)
-                                        .setTitle(mCustomListView.getString(R.string.warning))
+                        QustomDialogBuilderOKCancel addFavoriteDialog =
+                                new QustomDialogBuilderOKCancel(context)
+                                        .setTitle(context.getString(R.string.warning))
                                         .setTitleColor("#000000").setDividerColor("#643e98")
                                         .setMessage(mMessage)
-                                        .setCustomView(R.layout.qustom_dialog_layout, mCustomListView)
-                                        .setIcon(mCustomListView.getResources().getDrawable(R.drawable.ic_launcher));
-                        mOverlayRequestPermissionDialog.setPositiveButton(
-                                mCustomListView.getString(R.string.aceptar), (whichButton, id) -> {
+                                        .setCustomView(R.layout.qustom_dialog_layout, context)
+                                        .setIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
+                        addFavoriteDialog.setPositiveButton(
+                                context.getString(R.string.aceptar), (whichButton, id) -> {
                                 });
-                        mOverlayRequestPermissionDialog.setNegativeButton(
-                                mCustomListView.getString(R.string.cancelar), (whichButton, id) -> {
+                        addFavoriteDialog.setNegativeButton(
+                                context.getString(R.string.cancelar), (whichButton, id) -> {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -897,15 +897,15 @@ public class ContactosActivity extends AppCompatActivity {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 try {
                     // Overwrites the activity's mContacts with the filtered list through the
-                    // static CustomListView instance, so it must not be null when a filter result
+                    // static instance instance, so it must not be null when a filter result
                     // arrives.
-                    CustomListView.mContacts = (List<bContact>) results.values;
+                    instance.mContacts = (List<bContact>) results.values;
                     MySeparatedListAdapter.this.clearSections();
                     // Locks the observable list while the sections are rebuilt from the filtered
                     // list, matching updateSections so a concurrent full rebuild cannot
                     // interleave.
                     synchronized (mContacts) {
-                        List<bContact> contacts = CustomListView.mContacts;
+                        List<bContact> contacts = instance.mContacts;
                         String lastIndex = "$";
                         try {
                             ScreenTabContactsAdapter allsubadapter = null;
@@ -975,7 +975,7 @@ public class ContactosActivity extends AppCompatActivity {
             // The service is held in a static field, so it is created, started and loaded only
             // once per process; later tasks and later instances of this activity reuse it.
             if (mContactService == null) {
-                mContactService = new LoadContactService(CustomListView);
+                mContactService = new LoadContactService(instance);
                 mContactService.start();
                 mContactService.load();
             }
@@ -1147,15 +1147,15 @@ public class ContactosActivity extends AppCompatActivity {
                     currentActivity.showAddFavorites(myContext, currentActivity.getString(R.string.btnAgregarFavorito),
                             mContactInfo);
                 } else {
-                    Intent metodo = new Intent(ContactosActivity.myContext, DetailsActivity.class);
+                    Intent detailsIntent = new Intent(ContactosActivity.myContext, DetailsActivity.class);
                     JSONObject detail_info;
                     try {
                         detail_info = new JSONObject();
                         detail_info.put("contactid", mId.toString());
                         detail_info.put("name", mName);
-                        metodo.putExtra("myObject", detail_info.toString());
-                        metodo.putExtra("previous", "Contactos");
-                        ContactosActivity.myContext.startActivity(metodo);
+                        detailsIntent.putExtra("myObject", detail_info.toString());
+                        detailsIntent.putExtra("previous", "Contactos");
+                        ContactosActivity.myContext.startActivity(detailsIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(

@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 public class DetailsActivity extends AppCompatActivity {
  
-	public static DetailsActivity CustomListView = null;
+	public static DetailsActivity instance = null;
 	public static final int MY_PERMISSIONS_CALL_PHONE = 2222;
 	static Context myContext;
 	TextView toolbar_title;
@@ -197,7 +197,7 @@ public class DetailsActivity extends AppCompatActivity {
 		initToolbar();
 		initNavigationBar();
 
-		CustomListView = this;
+		instance = this;
 
 		// check for arguments
 		if (getIntent().getExtras()!=null){

@@ -787,8 +787,8 @@ public class DetailsTarifaActivity extends AppCompatActivity {
 			try{
 			HttpGet request = new HttpGet(System.getProperty("blablablapp.subscriptions.url", "https://subscriptions-api.example") + "/subscriptions/voip_blabla/usr/" + username +"?active=true");
 
-			String proccess = "Basic " + Base64Coder.encodeString("API_USER:API_PASSWORD");
-			request.setHeader("Authorization", proccess);
+			String authHeader = "Basic " + Base64Coder.encodeString("API_USER:API_PASSWORD");
+			request.setHeader("Authorization", authHeader);
 			// Creamos un HttpClient con los parámetros especificados
 
 			HttpParams httpParameters = new BasicHttpParams();

@@ -92,7 +92,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
      * Static handle to the latest instance, set in onCreate; being static, it keeps referring to a
      * finished activity until a newer instance replaces it.
      */
-    public static DialPadActivity TheThis = null;
+    public static DialPadActivity instance = null;
     /**
      * Set by the constructor, so it exists before onCreate runs; the dialogs, analytics calls and
      * permission request below use it, and callButton casts it to Activity.
@@ -299,7 +299,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
         // Keeps the display from sleeping while this window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        TheThis = this;
+        instance = this;
 
         phoneTextView = (AutoResizeTextView) findViewById(R.id.dialpadPhoneText);
         // A view that cannot take focus on touch never becomes the input target, so the number
@@ -725,16 +725,16 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                 }
                                                 balance = balance * 60; // queremos tiempo en segundos
 
-                                                // minutos takes whole hours, and minutos2 and
-                                                // segundos2 the minutes and seconds of the
+                                                // horas takes whole hours, and minutos and
+                                                // segundos the minutes and seconds of the
                                                 // remainder: 1080 seconds gives 0, then 1080 % 3600
                                                 // = 1080, then 18 and 0, shown as "00 h. 18 m. 00 s.
                                                 // ".
-                                                long minutos = (long)(balance / 3600);
-                                                long segundos = (long)(balance % 3600);
-                                                long minutos2 = segundos / 60;
-                                                long segundos2 = segundos % 60;
-                                                String tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, segundos2);
+                                                long horas = (long)(balance / 3600);
+                                                long resto = (long)(balance % 3600);
+                                                long minutos = resto / 60;
+                                                long segundos = resto % 60;
+                                                String tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", horas, minutos, segundos);
                                                 // Either block being exactly "60" selects the dialog
                                                 // path; inside it, an initBlock starting with "60"
                                                 // picks the first-minute wording, and anything else
@@ -746,7 +746,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                         // all zeros; otherwise the full value computed above
                                                         // stands.
                                                         if (balance>=60) {
-                                                            tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, segundos2);
+                                                            tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", horas, minutos, segundos);
                                                         } else {
                                                             tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", 0, 0, 0);
                                                         }
@@ -766,7 +766,7 @@ public class DialPadActivity extends AppCompatActivity implements View.OnClickLi
                                                     } else {
                                                         // Seconds are forced to zero here, so this case
                                                         // shows only whole hours and minutes.
-                                                        tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", minutos, minutos2, 0L);
+                                                        tarifastext = "" + String.format("%02d h. %02d m. %02d s. ", horas, minutos, 0L);
                                                         tarifastext2 = String.format(getString(R.string.tarifastext_initblock_1_billingblock_60), fee, currency, rate, currency);
                                                         Double balanceActual = Double.parseDouble(mBalance);
                                                         Double balanceEstimado = Double.parseDouble(rate);

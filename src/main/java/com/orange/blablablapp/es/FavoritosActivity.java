@@ -61,8 +61,8 @@ public class FavoritosActivity extends AppCompatActivity {
 
     private static String TAG = FavoritosActivity.class.getName();
 
-    public FavoritosActivity CustomListView = null;
-    public ArrayList<Contact> CustomListViewValuesArr;
+    public FavoritosActivity instance = null;
+    public ArrayList<Contact> favorites;
 
     static Context myContext;
     Typeface palanq_regular;
@@ -166,9 +166,9 @@ public class FavoritosActivity extends AppCompatActivity {
         });
 
         myContext = FavoritosActivity.this;
-        CustomListView = this;
+        instance = this;
 
-        CustomListViewValuesArr = new ArrayList<Contact>();
+        favorites = new ArrayList<Contact>();
 
         // Keeps the screen on, and makes the volume keys adjust the voice call stream.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -185,15 +185,15 @@ public class FavoritosActivity extends AppCompatActivity {
         ((RadioGroup) findViewById(R.id.radiogroup)).check(
                 (((RadioButton) findViewById(R.id.btnFavoritos))).getId());
 
-        // setListData refills CustomListViewValuesArr. The adapter is only attached when it is
+        // setListData refills favorites. The adapter is only attached when it is
         // non-empty; otherwise the empty-list message is shown.
         setListData();
         Resources res = getResources();
         list = (ListView) findViewById(R.id.list);
 
         /**************** Create Custom Adapter ************/
-        if (CustomListViewValuesArr.size()>0) {
-            adapter = new FavoritosAdapter(CustomListView, CustomListViewValuesArr, res, getContentResolver());
+        if (favorites.size()>0) {
+            adapter = new FavoritosAdapter(instance, favorites, res, getContentResolver());
             list.setAdapter(adapter);
             TextView nofavoritesTV = findViewById(R.id.nofavoritosTV);
             nofavoritesTV.setText(getString(R.string.noHayFavoritos));
@@ -296,8 +296,8 @@ public class FavoritosActivity extends AppCompatActivity {
         list = (ListView) findViewById(R.id.list);
 
         /****************** Create Custom Adapter ************/
-        if (CustomListViewValuesArr.size()>0) {
-            adapter = new FavoritosAdapter(CustomListView, CustomListViewValuesArr, res, getContentResolver());
+        if (favorites.size()>0) {
+            adapter = new FavoritosAdapter(instance, favorites, res, getContentResolver());
             list.setAdapter(adapter);
             TextView nofavoritosTV = findViewById(R.id.nofavoritosTV);
             nofavoritosTV.setText(getString(R.string.noHayFavoritos));
@@ -305,7 +305,7 @@ public class FavoritosActivity extends AppCompatActivity {
         } else {
             // An adapter is set even when the list is empty, so rows from an earlier resume are
             // cleared.
-            adapter = new FavoritosAdapter(CustomListView, CustomListViewValuesArr, res, getContentResolver());
+            adapter = new FavoritosAdapter(instance, favorites, res, getContentResolver());
             list.setAdapter(adapter);
 
             runOnUiThread(new Thread(() -> {
@@ -333,7 +333,7 @@ public class FavoritosActivity extends AppCompatActivity {
             Iterator<Entity> iter = entities.iterator();
             // Cleared before refilling, so repeated calls from onCreate and onResume do not
             // duplicate rows.
-            CustomListViewValuesArr.clear();
+            favorites.clear();
 
             DataBasePrefixHelper mDatabaseHelper = new DataBasePrefixHelper(getApplicationContext());
             SQLiteDatabase database = mDatabaseHelper.getReadableDatabase();
@@ -465,7 +465,7 @@ public class FavoritosActivity extends AppCompatActivity {
                 }
                 contact.setFlag(flag);
 
-                CustomListViewValuesArr.add(contact);
+                favorites.add(contact);
             }
             database.close();
             mDatabaseHelper.close();
@@ -477,12 +477,12 @@ public class FavoritosActivity extends AppCompatActivity {
     }
 
     /**
-     * mPosition indexes CustomListViewValuesArr, so it must follow the adapter's order. The
+     * mPosition indexes favorites, so it must follow the adapter's order. The
      * contact is passed as a JSON string, with "previous" marking its origin.
      */
     public void onItemClick(int mPosition) {
         try {
-            Contact tempValues = CustomListViewValuesArr.get(mPosition);
+            Contact tempValues = favorites.get(mPosition);
             Intent intent = new Intent(FavoritosActivity.this, DetailsActivity.class);
             intent.putExtra("myObject", tempValues.toJSON().toString());
             intent.putExtra("previous", "Favoritos");

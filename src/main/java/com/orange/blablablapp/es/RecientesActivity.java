@@ -98,7 +98,7 @@ public class RecientesActivity extends AppCompatActivity {
 	private static final int permsRequestCode = 1112;
 	private String remoteUri;
 
-	public static RecientesActivity CustomListView = null;
+	public static RecientesActivity instance = null;
 
 	private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -218,7 +218,7 @@ public class RecientesActivity extends AppCompatActivity {
 		if (extras != null && extras.getString("caption") != null && !extras.getString("caption").isEmpty()) {
 			try {
 				if (getIntent().getStringExtra("body")!= null && body != null && body.startsWith("http")) {
-					MyNotificationdialog myNotificationdialog = new MyNotificationdialog(this,R.style.NotificationDialogStyle,getIntent().getStringExtra("caption"),getIntent().getStringExtra("body"),getIntent().getStringExtra("content-type"),R.layout.notification_dialog,R.id.notification_dialog_rl_url,R.id.notification_dialog_rl_text,R.id.notification_dialog_rl_progress,R.id.notification_url_dialog_webview,R.id.notification_dialog_text_title,R.id.notification_dialog_text_desc,R.id.notification_dialog_text_btn,new MyWebViewClient(getApplicationContext(),CustomListView));
+					MyNotificationdialog myNotificationdialog = new MyNotificationdialog(this,R.style.NotificationDialogStyle,getIntent().getStringExtra("caption"),getIntent().getStringExtra("body"),getIntent().getStringExtra("content-type"),R.layout.notification_dialog,R.id.notification_dialog_rl_url,R.id.notification_dialog_rl_text,R.id.notification_dialog_rl_progress,R.id.notification_url_dialog_webview,R.id.notification_dialog_text_title,R.id.notification_dialog_text_desc,R.id.notification_dialog_text_btn,new MyWebViewClient(getApplicationContext(),instance));
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -238,7 +238,7 @@ public class RecientesActivity extends AppCompatActivity {
 
 			try {
 				if (intent.getStringExtra("body")!= null && body!= null && body.startsWith("http")) {
-					MyNotificationdialog myNotificationdialog = new MyNotificationdialog(this,R.style.NotificationDialogStyle,intent.getStringExtra("caption"),intent.getStringExtra("body"),intent.getStringExtra("content-type"),R.layout.notification_dialog,R.id.notification_dialog_rl_url,R.id.notification_dialog_rl_text,R.id.notification_dialog_rl_progress,R.id.notification_url_dialog_webview,R.id.notification_dialog_text_title,R.id.notification_dialog_text_desc,R.id.notification_dialog_text_btn,new MyWebViewClient(this,CustomListView));
+					MyNotificationdialog myNotificationdialog = new MyNotificationdialog(this,R.style.NotificationDialogStyle,intent.getStringExtra("caption"),intent.getStringExtra("body"),intent.getStringExtra("content-type"),R.layout.notification_dialog,R.id.notification_dialog_rl_url,R.id.notification_dialog_rl_text,R.id.notification_dialog_rl_progress,R.id.notification_url_dialog_webview,R.id.notification_dialog_text_title,R.id.notification_dialog_text_desc,R.id.notification_dialog_text_btn,new MyWebViewClient(this,instance));
 					// The caption is removed after the dialog is built, so later checks of this
 					// intent do not reopen it.
 					intent.putExtra("caption", "");
@@ -266,9 +266,9 @@ public class RecientesActivity extends AppCompatActivity {
 		}
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		context = this;
-		// CustomListView is passed to MyWebViewClient for notification dialogs, and it is set
+		// instance is passed to MyWebViewClient for notification dialogs, and it is set
 		// before onStart reads it.
-		CustomListView = this;
+		instance = this;
 
 		try {
 			// Obtain the FirebaseAnalytics instance.

@@ -2,7 +2,7 @@
  * Shows countries with their dialing prefixes, read from a local SQLite prefixes table, grouped
  * under letter headers and filtered as the user types. onCreate applies the saved language, fills
  * the static lists through loadCCPaisListString, and then builds MySeparatedListAdapter. That
- * adapter makes one ScreenTabContactsAdapter section for each run of names sharing a first letter.
+ * adapter makes one RateSectionAdapter section for each run of names sharing a first letter.
  * Each text change runs ValueFilter, which rebuilds the sections from the matching records.
  * Tapping a row opens DetailsTarifaActivity, and the navigation buttons open other screens; both
  * finish this activity. The static fields set in onCreate (myContext, palanq_regular) are read by
@@ -83,7 +83,7 @@ public class TarifasActivity extends AppCompatActivity
 	/**
 	 * Static reference to the running screen, assigned in onCreate.
 	 */
-	public static TarifasActivity CustomListView = null;
+	public static TarifasActivity instance = null;
 	
   	/**
   	 * Display strings of the form "prefix name", filled in the same order as CCPaisListTarifas and
@@ -244,7 +244,7 @@ public class TarifasActivity extends AppCompatActivity
 		
 		// These statics must be set before any row is drawn, because row binding and row clicks go
 		// through myContext.
-		CustomListView = this;
+		instance = this;
         activity=this;
         myContext = this;
 
@@ -720,7 +720,7 @@ public class TarifasActivity extends AppCompatActivity
 			synchronized (mRates) {
                 List<CCPrefixes>list = mRates.getList();
 				String firstLetter = "$";
-				ScreenTabContactsAdapter instructSection = null;
+				RateSectionAdapter section = null;
 				
 				try 
 				{
@@ -734,13 +734,13 @@ public class TarifasActivity extends AppCompatActivity
 						if (!firstChar.equalsIgnoreCase(firstLetter)) 
 						{
 							firstLetter = firstChar;
-							instructSection = new ScreenTabContactsAdapter(mContext, firstLetter);
-							addSection(firstLetter, instructSection);
+							section = new RateSectionAdapter(mContext, firstLetter);
+							addSection(firstLetter, section);
 						}
 	
-						if(instructSection != null) 
+						if(section != null) 
 						{
-							instructSection.addContact(rs);
+							section.addContact(rs);
 						}
 					}
 				} 
@@ -767,7 +767,7 @@ public class TarifasActivity extends AppCompatActivity
 		      	TextView s = (TextView) convertView.findViewById(R.id.view_list_header_title);
 		      	s.setTypeface	(palanq_regular);
 		  		s.setIncludeFontPadding(false);
-		    	s.setText(((ScreenTabContactsAdapter)adapter).getSectionText());
+		    	s.setText(((RateSectionAdapter)adapter).getSectionText());
 			} 
 			catch (Exception e) 
 			{
@@ -859,7 +859,7 @@ public class TarifasActivity extends AppCompatActivity
 	        		synchronized (mRates) {
 		        		List<CCPrefixes>list = TarifasActivity.mRates;
 						String firstLetter = "$";
-						ScreenTabContactsAdapter instructSection = null;
+						RateSectionAdapter section = null;
 						
 						try 
 						{
@@ -873,13 +873,13 @@ public class TarifasActivity extends AppCompatActivity
 								if (!firstChar.equalsIgnoreCase(firstLetter)) 
 								{
 									firstLetter = firstChar;
-									instructSection = new ScreenTabContactsAdapter(mContext, firstLetter);
-									addSection(firstLetter, instructSection);
+									section = new RateSectionAdapter(mContext, firstLetter);
+									addSection(firstLetter, section);
 								}
 			
-								if(instructSection != null) 
+								if(section != null) 
 								{
-									instructSection.addContact(rs);
+									section.addContact(rs);
 								}
 							}
 						}
@@ -902,14 +902,14 @@ public class TarifasActivity extends AppCompatActivity
 	/**
 	 * Adapter that wraps CCPrefixes objects and converts them to row_rate layout.
 	 */
-	static class ScreenTabContactsAdapter extends BaseAdapter 
+	static class RateSectionAdapter extends BaseAdapter 
 	{
 		private List<CCPrefixes>mRates;
 		private final LayoutInflater mInflater;
 		private final String mSectionText;
 		private final Context mContext;
 
-		private ScreenTabContactsAdapter(Context context, String sectionText) 
+		private RateSectionAdapter(Context context, String sectionText) 
 		{
 			mContext = context;
 			mSectionText = sectionText;

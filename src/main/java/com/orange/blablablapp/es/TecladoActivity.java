@@ -131,7 +131,7 @@ public class TecladoActivity extends AppCompatActivity {
      * Points at the instance that last ran onCreate, so other code can reach the live keypad
      * screen.
      */
-    public static TecladoActivity TheThis = null;
+    public static TecladoActivity instance = null;
 
     CountryCodePicker countryCodePicker;
     ImageButton dialButton;
@@ -328,7 +328,7 @@ public class TecladoActivity extends AppCompatActivity {
 
         // Published before the rest of the setup so other screens can reach this activity through
         // the static field.
-        TecladoActivity.TheThis = this;
+        TecladoActivity.instance = this;
 
         mInflater = LayoutInflater.from(this);
         this.myWebView = (WebView) this.findViewById(R.id.webView);

@@ -33,8 +33,8 @@ public class FavoritesTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.nofavoritosTV).getVisibility());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Carla", ((TextView) row.findViewById(R.id.text)).getText().toString());
-		assertEquals("United Kingdom", a.CustomListViewValuesArr.get(0).getFlag());
-		assertEquals("France", a.CustomListViewValuesArr.get(1).getFlag());
+		assertEquals("United Kingdom", a.favorites.get(0).getFlag());
+		assertEquals("France", a.favorites.get(1).getFlag());
 
 		row.performClick();
 		Intent details = nextStarted();

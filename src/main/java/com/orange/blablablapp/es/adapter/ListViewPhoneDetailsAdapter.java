@@ -168,14 +168,14 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
 
                 // We need a method to translate seconds to Hour:minutes:seconds
                 // this calculates the hours
-                long longCalltime = (long) (calltime / 3600);
+                long hours = (long) (calltime / 3600);
                 // this calculates the minutes
-                long longCalltimeminutes = (long) (calltime % 3600);
-                long minutes = longCalltimeminutes / 60;
+                long remainder = (long) (calltime % 3600);
+                long minutes = remainder / 60;
                 // this calculates the seconds
-                long seconds = longCalltimeminutes % 60;
+                long seconds = remainder % 60;
 
-                String realAvailableTime = String.format("%02d h. %02d m. %02d s. ", longCalltime, minutes, seconds);
+                String realAvailableTime = String.format("%02d h. %02d m. %02d s. ", hours, minutes, seconds);
 
                 // With whole-minute (60) billing, the seconds are not meaningful. If the initial
                 // block is 60, less than one whole minute of talk time shows as all zeros.
@@ -184,12 +184,12 @@ public class ListViewPhoneDetailsAdapter extends BaseAdapter {
 
                     if (str_initblock.startsWith("60")) {
                         if (calltime >= 60) {
-                            realAvailableTime = String.format("%02d h. %02d m. %02d s. ", longCalltime, minutes, seconds);
+                            realAvailableTime = String.format("%02d h. %02d m. %02d s. ", hours, minutes, seconds);
                         } else {
                             realAvailableTime = String.format("%02d h. %02d m. %02d s. ", 0, 0, 0);
                         }
                     } else {
-                        realAvailableTime = String.format("%02d h. %02d m. %02d s. ", longCalltime, minutes, 0L);
+                        realAvailableTime = String.format("%02d h. %02d m. %02d s. ", hours, minutes, 0L);
                     }
 
                 }

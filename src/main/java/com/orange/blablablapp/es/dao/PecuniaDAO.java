@@ -36,7 +36,7 @@ public class PecuniaDAO {
         // Start the queue.
         queue.start();
 
-        // Sends a JSON array body and expects a JSON array reply, despite the variable name.
+        // Sends a JSON array body and expects a JSON array reply.
         // The queue is only needed for this request, so it is stopped once the reply arrives.
         Response.Listener<JSONArray> stoppingListener = new Response.Listener<JSONArray>() {
             @Override
@@ -54,7 +54,7 @@ public class PecuniaDAO {
                 }
             }
         };
-        JsonArrayRequest stringRequest = new JsonArrayRequest(requestMode, URL_String, httpParams, stoppingListener, stoppingErrorListener) {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(requestMode, URL_String, httpParams, stoppingListener, stoppingErrorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 // Each request gets a Basic Authorization header. NO_WRAP keeps the Base64 text on
@@ -66,7 +66,7 @@ public class PecuniaDAO {
             }
         };
 
-        queue.add(stringRequest);
+        queue.add(jsonArrayRequest);
     }
 
 

@@ -88,24 +88,24 @@ public class RatesDAO {
                                 JSONObject elementJson = (JSONObject) country_rates.get(key);
 
                                 String pais_web = elementJson.optString("country_op");
-                                String blockencheck = elementJson.optString("billingblock");
+                                String billing_block = elementJson.optString("billingblock");
                                 String mobil_fijo = elementJson.optString("fixmob");
                                 // A missing numeric field gives "", and parseDouble("") throws
                                 // NumberFormatException. That stops all further parsing, but
                                 // entries already added are kept and still sorted.
-                                double tarifa_origen = Double.parseDouble(elementJson.optString("rate_i"));
+                                double rate_i = Double.parseDouble(elementJson.optString("rate_i"));
                                 String tipo_factu = elementJson.optString("form");
-                                double tarifa_dest = Double.parseDouble(elementJson.optString("rate"));
-                                double coste_llam_euro = Double.parseDouble(elementJson.optString("set_up_fee"));
-                                String money_type = elementJson.optString("set_up_fee_u");
-                                String chargeblockencheck = elementJson.optString("initblock");
-                                String money_type_higher = elementJson.optString("rate_u");
+                                double rate = Double.parseDouble(elementJson.optString("rate"));
+                                double set_up_fee = Double.parseDouble(elementJson.optString("set_up_fee"));
+                                String set_up_fee_u = elementJson.optString("set_up_fee_u");
+                                String initblock = elementJson.optString("initblock");
+                                String rate_u = elementJson.optString("rate_u");
                                 // dst defaults to "" when absent.
                                 String dst = elementJson.optString("dst","");
 
-                                TimedRate timedRate = new TimedRate(pais_web, blockencheck, mobil_fijo, tarifa_origen,
-                                        tipo_factu, tarifa_dest, coste_llam_euro, money_type, prefix, chargeblockencheck,
-                                        money_type_higher, dst, elementJson.toString());
+                                TimedRate timedRate = new TimedRate(pais_web, billing_block, mobil_fijo, rate_i,
+                                        tipo_factu, rate, set_up_fee, set_up_fee_u, prefix, initblock,
+                                        rate_u, dst, elementJson.toString());
 
 
 
@@ -120,7 +120,7 @@ public class RatesDAO {
                 {
                     //get the parameters
                     String mobil_fijo = voucher.optString("fixmob");
-                    String money_type = voucher.optString("rate_u");
+                    String rate_u = voucher.optString("rate_u");
                     // optDouble returns NaN when "rate" is missing.
                     double rate_voucher= voucher.optDouble("rate");
 
@@ -165,13 +165,13 @@ public class RatesDAO {
                     if(mobil_fijo.equalsIgnoreCase("unlimited_voucher"))
                     {
                         String days_left = voucher.optString("days");
-                        paymentVoucher = new UnlimitedVoucher(dolarprice,mobil_fijo,money_type,rate_voucher,days_left,arrayVar);
+                        paymentVoucher = new UnlimitedVoucher(dolarprice,mobil_fijo,rate_u,rate_voucher,days_left,arrayVar);
 
                     }
                     else
                     {
                         String minutes_left = voucher.optString("minutes");
-                        paymentVoucher = new LimitedVoucher(dolarprice,mobil_fijo,money_type,rate_voucher,minutes_left,arrayVar);
+                        paymentVoucher = new LimitedVoucher(dolarprice,mobil_fijo,rate_u,rate_voucher,minutes_left,arrayVar);
 
                     }
 

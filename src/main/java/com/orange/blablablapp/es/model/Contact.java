@@ -108,20 +108,20 @@ public class Contact implements JSONizable {
      */
     public JSONObject toJSON() throws JSONException {
 
-        JSONObject defilament = new JSONObject();
+        JSONObject json = new JSONObject();
 
-        defilament.put("name", this.CompanyName);
+        json.put("name", this.CompanyName);
         String _picture = null;
         // Without an image the "image" key is put with null, which JSONObject removes, so the key
         // is absent.
         if (this.Image != null)
             _picture = this.BitMapToString(this.Image);
-        defilament.put("image", _picture);
-        defilament.put("phone", this.Phone);
-        defilament.put("type", this.Type);
-        defilament.put("contactid", this.ContactID);
+        json.put("image", _picture);
+        json.put("phone", this.Phone);
+        json.put("type", this.Type);
+        json.put("contactid", this.ContactID);
 
-        return defilament;
+        return json;
     }
 
     /*BitMap to String*/

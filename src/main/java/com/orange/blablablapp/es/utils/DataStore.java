@@ -25,7 +25,7 @@ public class DataStore {
 	/** Preferred network from get_status: "wifi", "tdm", "both", "bothtdm" or "bothwifi". */
 	public static String na = "wifi";
 	public static int mcc;
-	public static int pingSecs;
+	public static int pingMillis;
 	public static JSONObject myUserData;
 	public static JSONObject timezones;
 	public static JSONObject countries_codes;

@@ -464,13 +464,13 @@ public class Utils {
                 urlc.setConnectTimeout(1500);
                 urlc.setReadTimeout(1500);
                 urlc.setUseCaches(false);
-                DataStore.pingSecs = 0;
-                // Fires every 1 ms from 1 ms on, so pingSecs ends up roughly the milliseconds
+                DataStore.pingMillis = 0;
+                // Fires every 1 ms from 1 ms on, so pingMillis ends up roughly the milliseconds
                 // spent in connect(), not seconds.
                 t.scheduleAtFixedRate(new TimerTask(){
                     @Override
                     public void run() {
-                        DataStore.pingSecs++;
+                        DataStore.pingMillis++;
                     }
                 }, 1, 1);
                 urlc.connect();
@@ -480,7 +480,7 @@ public class Utils {
                 t.purge();
                 if(DataStore.DBG) Log.d(DataStore.DBG_TAG, "Utils.hasActiveInternetConnection(): Response Code : " + urlc.getResponseCode());
                 int response = urlc.getResponseCode();
-                if(DataStore.DBG) Log.d(DataStore.DBG_TAG, "Utils.hasActiveInternetConnection(): Time of response: " + DataStore.pingSecs);
+                if(DataStore.DBG) Log.d(DataStore.DBG_TAG, "Utils.hasActiveInternetConnection(): Time of response: " + DataStore.pingMillis);
                 // Any response other than 200, including redirects, counts as no connection.
                 if(response == 200) return true;
                 else{
