@@ -60,7 +60,7 @@ public class AddCreditTest extends AppTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** J17: the credit products with payout and Play price; an unpaid purchase changes nothing. */
+	/** The credit products with payout and Play price; an unpaid purchase changes nothing. */
 	@Test
 	public void listsProductsAndAnUnpaidPurchaseChangesNothing() throws Exception {
 		ListView list = products();

@@ -74,7 +74,7 @@ public class CallingActivityTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** J20: refused first connect and its retry, register, call, the screen, the duration, DTMF, mute, speaker, hang-up. */
+	/** Refused first connect and its retry, register, call, the screen, the duration, DTMF, mute, speaker, hang-up. */
 	@Test
 	public void placesTheCallAndHangsUp() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);

@@ -35,7 +35,7 @@ public class ContactsTest extends AppTest {
 	}
 
 	/**
-	 * J7: after the privacy notice, the address book in A-Z sections with each contact's country
+	 * After the privacy notice, the address book in A-Z sections with each contact's country
 	 * and flag, reloaded when it changes, filtered by the search box; the app-experience dialog.
 	 */
 	@Test

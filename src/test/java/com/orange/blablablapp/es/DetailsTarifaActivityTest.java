@@ -42,7 +42,7 @@ public class DetailsTarifaActivityTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J15: cheapest fixed (free) and mobile rate with the minutes the balance buys, the operator table, the top-up amount to AddCredit. */
+	/** Cheapest fixed (free) and mobile rate with the minutes the balance buys, the operator table, the top-up amount to AddCredit. */
 	@Test
 	public void showsTheRatesAndBuysCredit() throws Exception {
 		DetailsTarifaActivity a = open("es", "Portugal", "Portugal", "351");
@@ -84,7 +84,7 @@ public class DetailsTarifaActivityTest extends AppTest {
 		assertEquals(4, ((LinearLayout) a.findViewById(R.id.linearlayout_rates)).getChildCount());
 	}
 
-	/** J16: with no active subscription the voucher button opens the recharge page with the amount, the voucher and the user reference. */
+	/** With no active subscription the voucher button opens the recharge page with the amount, the voucher and the user reference. */
 	@Test
 	public void buysAVoucherOnTheRechargePage() throws Exception {
 		DetailsTarifaActivity a = open("es", "Spain", "España", "34");

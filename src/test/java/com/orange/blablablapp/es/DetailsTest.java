@@ -64,7 +64,7 @@ public class DetailsTest extends AppTest {
 	}
 
 	/**
-	 * J8: each number with its country (a local one under the stored cc, the longest prefix),
+	 * Each number with its country (a local one under the stored cc, the longest prefix),
 	 * local time there, rate and talk time for the balance, or the failed rate's message.
 	 */
 	@Test
@@ -90,7 +90,7 @@ public class DetailsTest extends AppTest {
 		assertEquals("No hay tarifa para este número", text(2, R.id.balanceTV));
 	}
 
-	/** J9: over the internet CallingActivity, on the local network the access number once the bridge is armed. */
+	/** Over the internet CallingActivity, on the local network the access number once the bridge is armed. */
 	@Test
 	public void callsOverInternetOrThroughAnAccessNumber() throws Exception {
 		open();
@@ -108,7 +108,7 @@ public class DetailsTest extends AppTest {
 		assertEquals("12425550101", server.bridgeFor(USER));
 	}
 
-	/** J9's refusals: not logged in, airplane mode, offline, roaming, and /create_tdm failing. */
+	/** The call's refusals: not logged in, airplane mode, offline, roaming, and /create_tdm failing. */
 	@Test
 	public void refusesCallsItCannotPlace() throws Exception {
 		DetailsActivity a = open();
@@ -138,7 +138,7 @@ public class DetailsTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J10: the invite SMS carries the backend's short URL, or the stored one when the backend has none. */
+	/** The invite SMS carries the backend's short URL, or the stored one when the backend has none. */
 	@Test
 	public void invitesBySmsWithTheShareUrl() throws Exception {
 		DetailsActivity a = open();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the older keypad (DialPadActivity) and call screen (CallScreenActivity), started from their
+/** The older keypad (DialPadActivity) and call screen (CallScreenActivity), started from their
  * manifest entries. */
 public class DialPadActivityTest extends AppTest {
 

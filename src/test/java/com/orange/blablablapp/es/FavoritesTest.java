@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class FavoritesTest extends AppTest {
 
-	/** J11: the favourites that DataFramework holds, each with its country's flag, opening their details. */
+	/** The favourites that DataFramework holds, each with its country's flag, opening their details. */
 	@Test
 	public void listsTheFavouritesAndOpensOne() throws Exception {
 		AddressBook.install();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the manifest receivers (the end of the app's own access-number call is in TecladoActivityTest). */
+/** The manifest receivers (the end of the app's own access-number call is in TecladoActivityTest). */
 public class PhoneReceiversTest extends AppTest {
 
 	private void phoneState(String state) throws InterruptedException {

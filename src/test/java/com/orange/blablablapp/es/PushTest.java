@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a push message becomes a notification; the screen it opens shows the message's dialog. */
+/** A push message becomes a notification; the screen it opens shows the message's dialog. */
 public class PushTest extends AppTest {
 
 	/** Delivers the push, checks its notification and opens it (SplashScreen logs in and passes the extras on). */

@@ -52,7 +52,7 @@ public class RecientesActivityTest extends AppTest {
 		shadowOf(app).grantPermissions(READ_CONTACTS, WRITE_CONTACTS, RECORD_AUDIO, CALL_PHONE);
 	}
 
-	/** J12: the backend's history (a bad row skipped) with name, cost, duration, country and flag; a tap calls back over VoIP. */
+	/** The backend's history (a bad row skipped) with name, cost, duration, country and flag; a tap calls back over VoIP. */
 	@Test
 	public void showsTheHistoryAndCallsBack() throws Exception {
 		BackendServer.User u = logIn(USER, "1234", 10, "33", "France");
@@ -85,7 +85,7 @@ public class RecientesActivityTest extends AppTest {
 		assertEquals("34912345678", call.getStringExtra("MSISDN"));
 	}
 
-	/** J12: an empty history at start (home=true) goes on to Contacts with the start's extras. */
+	/** An empty history at start (home=true) goes on to Contacts with the start's extras. */
 	@Test
 	public void emptyHistoryAtStartGoesToContacts() throws Exception {
 		logIn(USER, "1234", 10, "34", "Spain");
@@ -97,7 +97,7 @@ public class RecientesActivityTest extends AppTest {
 		assertTrue(next.getBooleanExtra("home", false));
 	}
 
-	/** J9 from a row, then J13: an access-number call; once it has ended, Recents asks for the rating, whose stars reach rate_call. */
+	/** From a row, an access-number call; once it has ended, Recents asks for the rating, whose stars reach rate_call. */
 	@Test
 	public void ratesTheCallJustMadeThroughAnAccessNumber() throws Exception {
 		logIn(USER, "1234", 10, "34", "Spain");
@@ -132,7 +132,7 @@ public class RecientesActivityTest extends AppTest {
 		assertTrue(prefs().getBoolean("first_call_done", false));
 	}
 
-	/** J13 window (rate_call extra): asked for a call over 10 s to the last number that ended under 15 s ago, else not. */
+	/** The rating window (rate_call extra): asked for a call over 10 s to the last number that ended under 15 s ago, else not. */
 	@Test
 	public void ratingOnlyInsideItsWindow() throws Exception {
 		BackendServer.User u = logIn(USER, "1234", 10, "34", "Spain");

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Win (J25) and Recommend (J26): the referral screens. */
+/** Win and Recommend: the referral screens. */
 public class ReferralTest extends AppTest {
 
 	private BackendServer.User user;
@@ -38,7 +38,7 @@ public class ReferralTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J25: win_info's statistics, prizes with their decimals, the minute digits; the way to Recommend. */
+	/** win_info's statistics, prizes with their decimals, the minute digits; the way to Recommend. */
 	@Test
 	public void winShowsTheReferralStatistics() throws Exception {
 		WinActivity w = Robolectric.buildActivity(WinActivity.class).setup().get();
@@ -54,7 +54,7 @@ public class ReferralTest extends AppTest {
 		assertEquals(RecommendActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J26: the link from getMembershipInfo, shared through a chooser whose result is no contact; prizes. */
+	/** The link from getMembershipInfo, shared through a chooser whose result is no contact; prizes. */
 	@Test
 	public void recommendSharesTheLink() throws Exception {
 		user.did = Utils.getDID(app);
@@ -70,7 +70,7 @@ public class ReferralTest extends AppTest {
 		assertEquals(user.srl, r.getSharedPreferences("com.orange.blablablapp.es", 0).getString("identifier", null));
 	}
 
-	/** J26: a failed membership reply (no user for this device) shows the failure alert. */
+	/** A failed membership reply (no user for this device) shows the failure alert. */
 	@Test
 	public void failedMembershipShowsTheAlert() throws Exception {
 		Robolectric.buildActivity(RecommendActivity.class).setup();

@@ -56,7 +56,7 @@ public class RegistrationTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** J5: welcome, picker limited to the available countries, number, two confirmations -> step 2 with its extras. */
+	/** Welcome, picker limited to the available countries, number, two confirmations -> step 2 with its extras. */
 	@Test
 	public void stepOneHandsTheNumberToStepTwo() throws Exception {
 		prefs().edit().putString("com.orange.blablablapp.es.username", "34600000000").commit();
@@ -92,7 +92,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("R42", started.getStringExtra("recommender"));
 	}
 
-	/** J5 offline: the warning shows; a too-short number keeps the next button hidden. */
+	/** Offline: the warning shows; a too-short number keeps the next button hidden. */
 	@Test
 	public void offlineWarningAndShortNumber() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -107,7 +107,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.siguienteBtn).getVisibility());
 	}
 
-	/** J6: PIN asked for the number, entered and checked, credentials stored -> Congratulations -> Contacts after 10 s. */
+	/** PIN asked for the number, entered and checked, credentials stored -> Congratulations -> Contacts after 10 s. */
 	@Test
 	public void stepTwoStoresTheCredentialsAndCongratulates() throws Exception {
 		RegisterScreenPaso2 a = step2();
@@ -132,7 +132,7 @@ public class RegistrationTest extends AppTest {
 		assertTrue(c.isFinishing());
 	}
 
-	/** J6: a wrong PIN shows its error, stores nothing and stays on the screen. */
+	/** A wrong PIN shows its error, stores nothing and stays on the screen. */
 	@Test
 	public void wrongPinStoresNothing() throws Exception {
 		prefs().edit().clear().commit();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J23), language (J24) and change of PIN (J27). */
+/** Settings, language and change of PIN. */
 public class SettingsTest extends AppTest {
 
 	private static final String USER = "34600111222";
@@ -69,7 +69,7 @@ public class SettingsTest extends AppTest {
 		return shadowOf((WebView) s.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
-	/** J23: balance (cached and parsed again on resume), account, network choice, mail, pages, log out. */
+	/** Balance (cached and parsed again on resume), account, network choice, mail, pages, log out. */
 	@Test
 	public void settingsOfALoggedInUser() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");
@@ -116,7 +116,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("Registro", text(s, R.id.numacceso));
 	}
 
-	/** J23: the action extra opens its part; the vouchers page hides the toolbar until back. */
+	/** The action extra opens its part; the vouchers page hides the toolbar until back. */
 	@Test
 	public void actionExtraOpensItsPart() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");
@@ -133,7 +133,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(View.VISIBLE, s.findViewById(R.id.toolbar).getVisibility());
 	}
 
-	/** J23 logged out: the register row, no balance asked, and the row opens registration. */
+	/** Logged out: the register row, no balance asked, and the row opens registration. */
 	@Test
 	public void loggedOutSettingsOfferRegistration() throws Exception {
 		prefs.edit().remove("com.orange.blablablapp.es.username").remove("com.orange.blablablapp.es.password").commit();
@@ -146,7 +146,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(s.isFinishing());
 	}
 
-	/** J23 delete account: a KO reply shows the error and keeps the user; an OK one deletes and ends the app. */
+	/** Delete account: a KO reply shows the error and keeps the user; an OK one deletes and ends the app. */
 	@Test
 	public void deleteAccount() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");
@@ -182,7 +182,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(s.isFinishing());
 	}
 
-	/** J24: the choice is stored and applied; later screens and the requests follow it. */
+	/** The choice is stored and applied; later screens and the requests follow it. */
 	@Test
 	public void chosenLanguageIsUsedAfterwards() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");
@@ -214,7 +214,7 @@ public class SettingsTest extends AppTest {
 		return a;
 	}
 
-	/** J27: change_password with the old PIN; the new PIN is stored. */
+	/** change_password with the old PIN; the new PIN is stored. */
 	@Test
 	public void changesThePin() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");
@@ -224,7 +224,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("5678", prefs.getString("com.orange.blablablapp.es.password", null));
 	}
 
-	/** J27: mismatching new PINs are refused before any request. */
+	/** Mismatching new PINs are refused before any request. */
 	@Test
 	public void mismatchingPinsAreRefused() throws Exception {
 		logIn(USER, "1234", 3.5, "34", "Spain");

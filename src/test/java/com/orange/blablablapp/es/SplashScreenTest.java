@@ -55,7 +55,7 @@ public class SplashScreenTest extends AppTest {
 		}
 	}
 
-	/** J1: the start-up data comes from the assets, and with no backend the app takes its offline path. */
+	/** The start-up data comes from the assets, and with no backend the app takes its offline path. */
 	@Test
 	public void startsOfflineFromTheShippedData() throws Exception {
 		server.stop();
@@ -71,7 +71,7 @@ public class SplashScreenTest extends AppTest {
 		idleUntil(splash::isFinishing);
 	}
 
-	/** J2: login2, get_status for the SIM's MCC, the push token to add_adr_token, then Recents. */
+	/** login2, get_status for the SIM's MCC, the push token to add_adr_token, then Recents. */
 	@Test
 	public void logsInWithTheStoredNumberAndPin() throws Exception {
 		BackendServer.User u = logIn("34600111222", "1234", 5, "34", "Spain");
@@ -91,7 +91,7 @@ public class SplashScreenTest extends AppTest {
 				app.getSystemService(NotificationManager.class).getNotificationChannel("bbb_channel").getLightColor());
 	}
 
-	/** J2 routing: a push extra body @goWin opens Win; a referral link goRates (no extras) opens Rates. */
+	/** Routing: a push extra body @goWin opens Win; a referral link goRates (no extras) opens Rates. */
 	@Test
 	public void pushExtraAndReferralLinkChooseTheScreen() throws Exception {
 		logIn("34600111222", "1234", 5, "34", "Spain");
@@ -107,7 +107,7 @@ public class SplashScreenTest extends AppTest {
 		assertEquals(TarifasActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J3: with no stored credentials the device gets an anonymous user, then registration, once. */
+	/** With no stored credentials the device gets an anonymous user, then registration, once. */
 	@Test
 	public void firstRunMakesAnAnonymousUserThenRegisters() throws Exception {
 		Robolectric.buildActivity(SplashScreen.class).setup();
@@ -159,7 +159,7 @@ public class SplashScreenTest extends AppTest {
 		assertTrue(prefs().getBoolean(K + "contactlistadvice", false));
 	}
 
-	/** J4: with the backend down the server-problem dialog shows; its accept retries the start. */
+	/** With the backend down the server-problem dialog shows; its accept retries the start. */
 	@Test
 	public void backendDownShowsTheServerProblemDialogAndRetries() throws Exception {
 		logIn("34600111222", "1234", 5, "34", "Spain");

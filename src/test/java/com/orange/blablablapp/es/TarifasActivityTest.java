@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class TarifasActivityTest extends AppTest {
 
-	/** J14: the countries under letter headers in the language's column, a search blind to accents and case, a row opening its rates. */
+	/** The countries under letter headers in the language's column, a search blind to accents and case, a row opening its rates. */
 	@Test
 	public void listsSearchesAndOpensACountry() throws Exception {
 		logIn("34600111222", "1234", 10, "34", "Spain");

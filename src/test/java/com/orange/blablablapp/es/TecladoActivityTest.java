@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 keypad, J19 its call button, J22 the end of an access-number call. */
+/** The keypad, its call button, and the end of an access-number call. */
 public class TecladoActivityTest extends AppTest {
 
 	private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four,
@@ -93,7 +93,7 @@ public class TecladoActivityTest extends AppTest {
 		return ((TextView) d.findViewById(R.id.message)).getText().toString();
 	}
 
-	/** J18: balance on resume, keys into the field, rate and talk time from 7 digits, delete and clear.
+	/** Balance on resume, keys into the field, rate and talk time from 7 digits, delete and clear.
 	 * 2.77 € less the 0.05 fee at 0.045/min is 60.44 min: 1 h 0 m 26 s, not zero. */
 	@Test
 	public void keypadShowsBalanceRateAndTalkTime() throws Exception {
@@ -145,7 +145,7 @@ public class TecladoActivityTest extends AppTest {
 		assertEquals("", text(R.id.creditsLeftTV));
 	}
 
-	/** J19 VoIP: the dial button opens CallingActivity with the number as MSISDN. */
+	/** VoIP: the dial button opens CallingActivity with the number as MSISDN. */
 	@Test
 	public void internetCallStartsCallingActivity() throws Exception {
 		logIn("34600111222", "1234", 10, "34", "Spain");
@@ -159,7 +159,7 @@ public class TecladoActivityTest extends AppTest {
 		assertEquals("34600111222", call.getStringExtra("MSISDN"));
 	}
 
-	/** J19 refusals: not logged in, airplane mode, no SIM (the dialog offers the internet call),
+	/** Refusals: not logged in, airplane mode, no SIM (the dialog offers the internet call),
 	 * roaming. */
 	@Test
 	public void dialButtonRefusals() throws Exception {
@@ -189,7 +189,7 @@ public class TecladoActivityTest extends AppTest {
 		assertTrue(nothingStarted());
 	}
 
-	/** J19 access-number call and J22: /create_tdm arms the bridge, the dialer calls the access
+	/** Access-number call: /create_tdm arms the bridge, the dialer calls the access
 	 * number; when that call goes off-hook and idle, PhoneStateReceiver marks its end and the
 	 * keypad opens Recents with rate_call, recording first_call_done. */
 	@Test
