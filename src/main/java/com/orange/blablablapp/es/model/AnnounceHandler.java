@@ -145,7 +145,7 @@ public class AnnounceHandler extends DefaultHandler {
             // The ticker is added only at its closing tag, so an unclosed ticker is never stored.
             case "ticker":
                 this.in_ticker = false;
-                this.myParsedAnnounceDataSet.setExtractedTicker(this.ticker);
+                this.myParsedAnnounceDataSet.addTicker(this.ticker);
                 break;
             case "StartDate":
                 this.in_StartDate = false;
@@ -169,7 +169,7 @@ public class AnnounceHandler extends DefaultHandler {
             // stored Splash is a distinct object.
             case "promo":
                 this.in_promo = false;
-                this.myParsedAnnounceDataSet.setExtractedSplash(this.splash);
+                this.myParsedAnnounceDataSet.addSplash(this.splash);
                 break;
             case "url_ES":
                 this.in_url_ES = false;

@@ -29,9 +29,9 @@ public class ParsedAnnounceDataSet {
     }
 
     /**
-     * Despite the name this appends; duplicates and nulls are accepted.
+     * Appends; duplicates and nulls are accepted.
      */
-    public void setExtractedTicker(Ticker ticker) {
+    public void addTicker(Ticker ticker) {
 
         this.tickerList.add(ticker);
     }
@@ -41,7 +41,7 @@ public class ParsedAnnounceDataSet {
         return this.splashList;
     }
 
-    public void setExtractedSplash(Splash splash) {
+    public void addSplash(Splash splash) {
 
         this.splashList.add(splash);
     }

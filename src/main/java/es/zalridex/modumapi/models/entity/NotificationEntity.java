@@ -70,7 +70,7 @@ public class NotificationEntity {
     /**
      * Returns the value stored by setNotificationTitle.
      */
-    public String getNotificationTilte() {
+    public String getNotificationTitle() {
         return this.notifTitle;
     }
 
