@@ -297,9 +297,9 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                         // use the default type label when none is set
                         if (StringUtils.isNullOrEmpty(label))
                             label = resources.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type));
+                        internationalNumber = normaliseNumber(internationalNumber);
                         // Prefix lookup is only computed for the first row of each contact; later
-                        // rows of the same id reuse the contact, and their internationalNumber is
-                        // normalised the same way.
+                        // rows of the same id reuse the contact.
                         if (pContact == null || pContact.getId() != id) {
                             // create new contact object
                             pContact = newContact(id, contacts.getString(nameColIndex));
@@ -308,33 +308,6 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                                 pContact.setPhotoId(photoId);
 
                             try{
-                                // "0034600123456" becomes "+34600123456", then the "+" is removed
-                                // below, leaving "34600123456".
-                                if (internationalNumber.startsWith("00")) {
-                                    internationalNumber = internationalNumber.substring(2);
-                                    internationalNumber = "+" + internationalNumber;
-                                }
-
-                                internationalNumber = internationalNumber.replaceAll("\\s+","");
-                                internationalNumber = internationalNumber.replaceAll(" ", "");
-                                internationalNumber = internationalNumber.replaceAll("-", "");
-                                internationalNumber = internationalNumber.replace("(", "");
-                                internationalNumber = internationalNumber.replace(")", "");
-                                internationalNumber = internationalNumber.replace("+", "");
-                                internationalNumber = internationalNumber.replaceAll(",", "");
-                                internationalNumber = internationalNumber.replaceAll("\\.", "");
-
-                                Pattern p = Pattern.compile("\\d+");
-
-                                Matcher m = p.matcher(internationalNumber);
-                                // keep the last run of digits
-                                while (m.find()) {
-                                    internationalNumber = m.group();
-                                }
-                                if (internationalNumber.startsWith("00")) {
-                                    internationalNumber = internationalNumber.substring(2);
-                                }
-
                                 try
                                 {
                                     internationalNumber = internationalNumber.replaceAll("\\s+","");
@@ -468,10 +441,6 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
                             // add the contact to the old contact list
                             oldContacts.add(pContact);
                         }
-                        else
-                        {
-                            internationalNumber = normaliseNumber(internationalNumber);
-                        }
 
                         // add the phone number to the contact
                         pContact.addPhoneNumber(PhoneNumber.fromAndroid2LocalType(type), internationalNumber, label);
@@ -531,6 +500,10 @@ public class LoadContactService extends BaseServiceImpl implements ILoadContactS
     }
 
 
+    /**
+     * "0034600123456" and "+34600123456" both become "34600123456": the international prefix and
+     * the "+" are removed and the last run of digits is kept. Separators are already stripped.
+     */
     private static String normaliseNumber(String number)
     {
         if (number.startsWith("00"))
