@@ -164,10 +164,10 @@ public class CallScreenActivity extends AppCompatActivity
         mContactPicture = (ImageView)findViewById(R.id.callscreenPicture);
         mCallDuration = (Chronometer)findViewById(R.id.callScreenDuration);
         mCallDuration.setTypeface(TypefaceCache.getTypeface("roboto_light"));
+        outgoingCall();
         // The static counter is shared by all instances, so it is reset each time a screen is
         // created.
         mCountBlankPacket = 0;
-        outgoingCall();
         // Every broadcast received is passed to handleSipEvent. The receiver is unregistered in
         // onDestroy.
         mBroadCastRecv = new BroadcastReceiver() {
