@@ -109,10 +109,9 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper
   private static final int VERSION_7 = 7;
   private static final int VERSION_8 = 8;
   /**
-   * Set to 1, so SQLiteOpenHelper never calls onUpgrade from an existing version 1. The VERSION_*
-   * steps run only if this value is raised.
+   * The latest schema, which onCreate builds. Older databases pass through the VERSION_* steps.
    */
-  private static final int CURRENT_DATABASE_VERSION = 1;
+  private static final int CURRENT_DATABASE_VERSION = VERSION_8;
 
   private static Context appContext;
   private static DataBaseOpenHelper instance;

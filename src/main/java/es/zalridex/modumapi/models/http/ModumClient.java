@@ -99,8 +99,8 @@ public class ModumClient {
 		int size = endpoints.length;
 		HttpResponse response = null;
 		
-		// One attempt is made per endpoint. Only a connect timeout records an error. Other
-		// failures move on silently, and the last error code keeps any earlier value.
+		// One attempt is made per endpoint. A timeout, protocol or I/O failure records
+		// NO_RESPONSE_FROM_SERVER; any other failure moves on and keeps the last error code.
 		for (i = 0; i < size; i++) {
 			try {
 				
